@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the Tencent Cloud IM SDK: com.tencent.imsdk.v2.V2TIMManager, the sign-in service.
+ * login answers through its callback on the main thread, and getLoginStatus reports the state the
+ * login reached (1 logged in, 2 logging in, 3 logged out).
+ */
+package com.tencent.imsdk.v2;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+public class V2TIMManager {
+    private static final int STATUS_LOGINED = 1;
+    private static final int STATUS_LOGINING = 2;
+    private static final int STATUS_LOGOUT = 3;
+    private static final int ERR_INVALID_PARAMETERS = 1;
+
+    private static final V2TIMManager instance = new V2TIMManager();
+    private static final V2TIMOfflinePushManager offlinePushManager = new V2TIMOfflinePushManager();
+
+    private volatile int loginStatus = STATUS_LOGOUT;
+
+    public static V2TIMManager getInstance() {
+        return instance;
+    }
+
+    public static V2TIMOfflinePushManager getOfflinePushManager() {
+        return offlinePushManager;
+    }
+
+    public int getLoginStatus() {
+        return loginStatus;
+    }
+
+    /**
+     * Signs in with the user's id and signature; both must be present.
+     */
+    public void login(final String userID, final String userSig, final V2TIMCallback callback) {
+        loginStatus = STATUS_LOGINING;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(userID) || TextUtils.isEmpty(userSig)) {
+                    loginStatus = STATUS_LOGOUT;
+                    callback.onError(ERR_INVALID_PARAMETERS, "userID or userSig is empty");
+                } else {
+                    loginStatus = STATUS_LOGINED;
+                    callback.onSuccess();
+                }
+            }
+        });
+    }
+}
