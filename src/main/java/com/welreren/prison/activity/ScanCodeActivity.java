@@ -31,7 +31,6 @@ public class ScanCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_code);
-        BitmapUtil.init();
         file = new File(BitmapUtil.path, "scan.jpg");
         findViewById(R.id.scan_btn).setOnClickListener(v -> openSysCamera());
         openSysCamera();
