@@ -203,6 +203,11 @@ public class PrisonServer {
         return id;
     }
 
+    /** The prison's forced message to the user, shown at every start until set to null. */
+    public synchronized void forceMessage(String phone, String message) {
+        byPhone(phone).addProperty("qiangzhi", message);
+    }
+
     /** Publishes a newer app version: installed codes below it get it from /version/{code}. */
     public synchronized void setVersion(int code, String versionname, String description, String fileurl) {
         version = o("code", code, "versionname", versionname, "description", description, "fileurl", fileurl);
@@ -341,7 +346,8 @@ public class PrisonServer {
                         "您的账户已欠费,欠费金额:" + f(u, "qianfei") + "元") : new JsonObject();
             case "GET /users/checkPrisoner":
                 return o("error", s(u, "perid").isEmpty() && matches(s(u, "pname"), s(u, "pid"), s(u, "aid")).size() > 1);
-            case "GET /users/checkQiangzhi": return new JsonObject();
+            case "GET /users/checkQiangzhi":
+                return s(u, "qiangzhi").isEmpty() ? new JsonObject() : o("error", true, "message", s(u, "qiangzhi"));
             case "POST /users/modify": {
                 JsonObject d = body(ex);
                 if (!s(d, "oldpass").equals(s(u, "password"))) throw fail("原密码错误");
