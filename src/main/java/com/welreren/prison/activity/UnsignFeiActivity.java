@@ -188,7 +188,7 @@ public class UnsignFeiActivity extends BaseActivity {
                         orderId=dResponse.getId();
                         if("0".equals(orderId)){
                             ToastUtil.showMessage("购买成功");
-                            finish();
+                            ok();
                         }else {
                             //支付服务
                             Net.get(true, 59, UnsignFeiActivity.this, new JsonCallBack() {
