@@ -52,7 +52,10 @@ import java.util.Map;
 
 import stubserver.PrisonServer;
 
-/** J4 sign-up with J30's photos and ID-card reading, and the rules it rests on. Native graphics: the proof thumbnails decode the photos. */
+/**
+ * J4 sign-up with J30's photos and ID-card reading, and the rules it rests on. Native graphics: the
+ * proof images' thumbnails decode the photos.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignUpTest extends AppTest {
 
