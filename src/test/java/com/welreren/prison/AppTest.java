@@ -1,17 +1,27 @@
 package com.welreren.prison;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
-import com.welreren.prison.util.SharePreferenceUtil;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.welreren.prison.activity.LoginActivity;
+import com.welreren.prison.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PrisonServer;
@@ -50,5 +60,50 @@ public abstract class AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A complete account on the server (password 123456), logged in through the login screen. */
+    protected void logIn(String phone) {
+        server.addUser(phone, "123456");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone_edit)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /** Waits until the app starts this screen (screens started before it are passed over); returns its intent. */
+    protected static Intent started(Class<? extends Activity> screen) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            if (next[0] == null || !next[0].getComponent().getClassName().equals(screen.getName())) {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return next[0] != null && next[0].getComponent().getClassName().equals(screen.getName());
+        });
+        return next[0];
+    }
+
+    /**
+     * WeChat's answer to a payment: starts WXPayEntryActivity as WeChat does, with a pay response
+     * of this code and the message checksum the SDK checks; returns the started screen.
+     */
+    protected static Activity wxPayResult(int errCode) throws Exception {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp", app = "com.tencent.mm";
+        int sdk = 0x28000000;
+        byte[] md5 = MessageDigest.getInstance("MD5").digest((content + sdk + app + "mMcShCsTr").substring(1, 9).getBytes(UTF_8));
+        StringBuilder checksum = new StringBuilder();
+        for (byte b : md5) {
+            checksum.append(String.format("%02x", b & 0xff));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", app)
+                .putExtra("_mmessage_checksum", checksum.toString().getBytes(UTF_8));
+        return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
     }
 }
