@@ -2,12 +2,15 @@ package com.welreren.prison;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.welreren.prison.activity.AvChatActivity;
 import com.welreren.prison.activity.MainActivity;
+import com.welreren.prison.util.AVChatSoundPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -53,16 +59,25 @@ public class CallTest extends AppTest {
         return Robolectric.buildActivity(AvChatActivity.class, started(AvChatActivity.class)).setup();
     }
 
+    private static MediaPlayer ringer() {
+        return ReflectionHelpers.getField(AVChatSoundPlayer.instance(), "player");
+    }
+
     @Test
     public void callAnsweredAndHungUp() {
         logIn(PHONE);
+        // The device's default ringtone, a one-second sound.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         AvChatActivity call = incomingCall().get();
+        assertTrue(ringer().isPlaying());
         TextView prison = call.findViewById(R.id.prison_name), text = call.findViewById(R.id.gulistring);
         waitFor(() -> prison.length() > 0 && text.length() > 0);
         assertEquals("广东省第一监狱", prison.getText().toString());
         assertEquals("亲人已为您鼓励0次", text.getText().toString());
 
         call.findViewById(R.id.ok_btn).performClick();
+        assertNull(ringer());
         TXCloudVideoView small = call.findViewById(R.id.small_size_preview), large = call.findViewById(R.id.large_size_preview);
         waitFor(() -> small.getChildCount() == 1);
         trtc.remoteUserEnter("prisoner");
