@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.welreren.prison.activity.LoginActivity;
+import com.welreren.prison.util.SharePreferenceUtil;
 import com.welreren.prison.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
