@@ -37,6 +37,12 @@ public abstract class AppTest {
         System.clearProperty("prison.server");
     }
 
+    /** A complete account on the server (addUser) whose token and id are stored, as a log-in leaves them. */
+    protected void loggedIn(String phone, String password) {
+        SharePreferenceUtil.setId(server.addUser(phone, password));
+        SharePreferenceUtil.setAuthToken(server.user(phone).get("authToken").getAsString());
+    }
+
     /** Runs the main looper until the condition holds (Net answers from its own thread). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
