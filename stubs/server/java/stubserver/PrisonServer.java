@@ -424,6 +424,8 @@ public class PrisonServer {
                 if (s(d, "cardId").isEmpty()) return order(u, "fei", f(u, "qianfei"), true, new JsonObject());
                 JsonObject card = find(seed.getAsJsonArray("cards"), s(d, "cardId"));
                 if (card == null) throw fail("充值卡不存在");
+                // a free card is credited at once (answers id "0")
+                if (f(card, "money") <= 0) u.addProperty("money", f(u, "money") + f(card, "zeng"));
                 return order(u, "fei", f(card, "money"), true, o("cardId", s(card, "id")));
             }
             case "PUT /imageorder/image/": {

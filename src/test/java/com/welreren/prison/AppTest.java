@@ -3,13 +3,20 @@ package com.welreren.prison;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.welreren.prison.activity.LoginActivity;
+import com.welreren.prison.activity.MainActivity;
 import com.welreren.prison.util.SharePreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -50,5 +57,38 @@ public abstract class AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Adds a complete account (password 123456) and logs it in through LoginActivity. */
+    protected void login(String phone) {
+        server.addUser(phone, "123456");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone_edit)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /** MainActivity on the profile tab, once the prison's settings are stored (Used leaves its default). */
+    protected MainActivity profile() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !SharePreferenceUtil.getUsed().equals("视频通话"));
+        main.findViewById(R.id.main_my).performClick();
+        waitFor(() -> main.findViewById(R.id.username) != null && ((TextView) main.findViewById(R.id.username)).length() > 0);
+        return main;
+    }
+
+    /** The next activity of this class that the activity starts; others it started are passed over. */
+    public static Intent started(Activity activity, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
