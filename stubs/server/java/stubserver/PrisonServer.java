@@ -127,9 +127,10 @@ public class PrisonServer {
                 "aid", s(p, "aid"), "perid", s(p, "perid"), "name", "家属" + phone.substring(phone.length() - 4),
                 "nation", "汉", "birthday", "1980-01-01", "sex", "男", "address", "广东省广州市天河区中山大道1号",
                 "card", "110101198001" + phone.substring(phone.length() - 6), "cardStart", "2015-01-01",
-                "cardStop", "2035-01-01", "cardOffice", "广州市公安局天河分局", "relationType", "直系亲属", "relation", "父子",
+                "cardStop", "2035-01-01", "cardOffice", "广州市公安局天河分局", "relationType", "父母", "relation", "父亲",
                 "card1image", picture("u" + id + "card1.png"), "card2image", picture("u" + id + "card2.png"),
                 "headimage", picture("u" + id + "head.png"));
+        a(d, "otherimages").add(picture("u" + id + "proof.png"));
         JsonObject u = newUser(d);
         u.addProperty("agreed", true);
         u.addProperty("shiming", true);
