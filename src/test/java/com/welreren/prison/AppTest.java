@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +21,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PrisonServer;
@@ -90,5 +98,15 @@ public abstract class AppTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Taps the picture view, picks "拍照" and answers the camera with a picture carrying these ID-card fields. */
+    public static void takePhoto(Activity activity, View view, Map<String, String> fields) throws IOException {
+        view.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        PrisonServer.writeCardImage(new File(output.getPath()), 320, 200, fields);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 }

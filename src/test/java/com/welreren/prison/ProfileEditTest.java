@@ -1,0 +1,126 @@
+package com.welreren.prison;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.welreren.prison.activity.RegActivity4;
+import com.welreren.prison.activity.RegActivity5;
+import com.welreren.prison.activity.ShimingUserActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** J12: editing one's own head photo, relation and proof images from the profile tab. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // RegActivity5 shows local images as thumbnails (ImageDecoder)
+public class ProfileEditTest extends AppTest {
+
+    private static final String PHONE = "13800000003";
+
+    /** New head and a new proof image are uploaded, the changed head is verified (72), then saved (26). */
+    @Test
+    public void editProfile() throws Exception {
+        login(PHONE);
+        JsonObject user = server.user(PHONE);
+        String oldHead = user.get("headimage").getAsString();
+        Activity reg4 = editScreen();
+        assertEquals(View.GONE, reg4.findViewById(R.id.head_text).getVisibility());
+        assertEquals("父母", ((TextView) reg4.findViewById(R.id.edit_relationType)).getText().toString());
+        assertEquals("父亲", ((TextView) reg4.findViewById(R.id.edit_relation)).getText().toString());
+        ImageView head = reg4.findViewById(R.id.head);
+        takePhoto(reg4, head, Map.of());
+        waitFor(() -> head.getDrawable() != null);
+        reg4.findViewById(R.id.reg_btn).performClick();
+
+        Intent intent5 = started(reg4, RegActivity5.class);
+        assertEquals(oldHead, intent5.getStringExtra("oldHead"));
+        Activity reg5 = Robolectric.buildActivity(RegActivity5.class, intent5).setup().get();
+        LinearLayout images = reg5.findViewById(R.id.imageLayout);
+        takePhoto(reg5, images.getChildAt(0).findViewById(R.id.image2), Map.of());
+        waitFor(() -> images.getChildCount() == 2);
+        reg5.findViewById(R.id.reg_btn).performClick();
+        confirm("信息修改后，需要重新申请审核");
+
+        Intent shimingIntent = started(reg5, ShimingUserActivity.class);
+        Activity shiming = Robolectric.buildActivity(ShimingUserActivity.class, shimingIntent).setup().get();
+        waitFor(() -> ((TextView) shiming.findViewById(R.id.content)).length() > 0);
+        shiming.findViewById(R.id.agree_btn).performClick();
+        confirm("实名认证成功");
+        waitFor(shiming::isFinishing);
+        shadowOf(reg5).receiveResult(shimingIntent, shadowOf(shiming).getResultCode(), null);
+        waitFor(reg5::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(reg4.isFinishing());
+        assertNotEquals(oldHead, user.get("headimage").getAsString());
+        assertTrue(user.get("headimage").getAsString().startsWith(server.url() + "/files/"));
+        assertEquals(2, user.getAsJsonArray("otherimages").size());
+    }
+
+    /**
+     * A new relation type clears the relation ("请选择关系"); a failed head check (result 500)
+     * keeps the old head and saves the rest, told per the prison's jizhong (false here).
+     */
+    @Test
+    public void failedHeadCheckKeepsOldHead() throws Exception {
+        login(PHONE);
+        JsonObject user = server.user(PHONE);
+        user.addProperty("pid", "2");
+        user.addProperty("aid", "21");
+        user.addProperty("card", "");
+        String oldHead = user.get("headimage").getAsString();
+        Activity reg4 = editScreen();
+        reg4.findViewById(R.id.edit_relationType).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        reg4.findViewById(R.id.reg_btn).performClick();
+        waitFor(() -> "请选择关系".equals(ShadowToast.getTextOfLatestToast()));
+        reg4.findViewById(R.id.edit_relation).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ImageView head = reg4.findViewById(R.id.head);
+        takePhoto(reg4, head, Map.of());
+        waitFor(() -> head.getDrawable() != null);
+        reg4.findViewById(R.id.reg_btn).performClick();
+        Activity reg5 = Robolectric.buildActivity(RegActivity5.class, started(reg4, RegActivity5.class)).setup().get();
+        reg5.findViewById(R.id.reg_btn).performClick();
+        confirm("信息修改后，需要重新申请审核");
+        Intent shimingIntent = started(reg5, ShimingUserActivity.class);
+        Activity shiming = Robolectric.buildActivity(ShimingUserActivity.class, shimingIntent).setup().get();
+        waitFor(() -> ((TextView) shiming.findViewById(R.id.content)).length() > 0);
+        shiming.findViewById(R.id.agree_btn).performClick();
+        confirm("实名认证失败,身份信息与头像不符");
+        waitFor(shiming::isFinishing);
+        shadowOf(reg5).receiveResult(shimingIntent, shadowOf(shiming).getResultCode(), null);
+        waitFor(reg5::isFinishing);
+        assertEquals("头像修改失败，不更换头像，其余信息保存成功\n信息已修改，请重新申请资料审核", ShadowToast.getTextOfLatestToast());
+        assertEquals(oldHead, user.get("headimage").getAsString());
+        assertEquals("配偶", user.get("relationType").getAsString());
+        assertEquals("妻子", user.get("relation").getAsString());
+    }
+
+    private Activity editScreen() {
+        Activity main = profile();
+        main.findViewById(R.id.my_reg).performClick();
+        return Robolectric.buildActivity(RegActivity4.class, started(main, RegActivity4.class)).setup().get();
+    }
+
+    /** Checks the latest dialog's message and presses its positive button. */
+    private static void confirm(String message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}
