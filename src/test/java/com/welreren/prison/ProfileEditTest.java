@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -115,12 +114,5 @@ public class ProfileEditTest extends AppTest {
         Activity main = profile();
         main.findViewById(R.id.my_reg).performClick();
         return Robolectric.buildActivity(RegActivity4.class, started(main, RegActivity4.class)).setup().get();
-    }
-
-    /** Checks the latest dialog's message and presses its positive button. */
-    private static void confirm(String message) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

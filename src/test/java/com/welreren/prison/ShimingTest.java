@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import com.welreren.prison.util.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11: real-name check of the account holder. */
@@ -38,8 +35,7 @@ public class ShimingTest extends AppTest {
         Activity shiming = shiming();
         assertTrue(((TextView) shiming.findViewById(R.id.content)).getText().toString().contains("您剩余免费实名认证的次数为:3次"));
         shiming.findViewById(R.id.agree_btn).performClick();
-        assertEquals("实名认证成功", dialog());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("实名认证成功");
         waitFor(shiming::isFinishing);
         assertTrue(user.get("shiming").getAsBoolean());
         assertEquals(2, user.get("shimingCi").getAsInt());
@@ -51,7 +47,7 @@ public class ShimingTest extends AppTest {
         unverified().addProperty("card", "");
         Activity shiming = shiming();
         shiming.findViewById(R.id.agree_btn).performClick();
-        assertEquals("实名认证失败,身份信息与头像不符", dialog());
+        confirm("实名认证失败,身份信息与头像不符");
         assertFalse(shiming.isFinishing());
     }
 
@@ -77,7 +73,7 @@ public class ShimingTest extends AppTest {
         payResult(0);
         waitFor(fei::isFinishing);
         shadowOf(shiming).receiveResult(feiIntent, shadowOf(fei).getResultCode(), null);
-        assertEquals("实名认证成功", dialog());
+        confirm("实名认证成功");
         assertTrue(user.get("shiming").getAsBoolean());
     }
 
@@ -98,8 +94,7 @@ public class ShimingTest extends AppTest {
         reg4.findViewById(R.id.reg_btn).performClick();
         Activity reg5 = Robolectric.buildActivity(RegActivity5.class, started(reg4, RegActivity5.class)).setup().get();
         reg5.findViewById(R.id.reg_btn).performClick();
-        assertEquals("信息修改后，需要重新申请审核", dialog());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("信息修改后，需要重新申请审核");
         waitFor(reg5::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(reg3.isFinishing() && reg4.isFinishing());
@@ -119,12 +114,6 @@ public class ShimingTest extends AppTest {
         Activity shiming = Robolectric.buildActivity(ShimingActivity.class, started(main, ShimingActivity.class)).setup().get();
         waitFor(() -> ((TextView) shiming.findViewById(R.id.content)).length() > 0);
         return shiming;
-    }
-
-    private static String dialog() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-        return shadowOf(latest).getMessage().toString();
     }
 
     private static void payResult(int errCode) {
