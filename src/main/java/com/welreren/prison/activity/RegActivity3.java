@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.welreren.prison.R;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DSignup;
@@ -29,9 +30,11 @@ import com.welreren.prison.dto.baidu.DIdCard;
 import com.welreren.prison.dto.family.DFamily;
 import com.welreren.prison.dto.user.DUser;
 import com.welreren.prison.util.BitmapUtil;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.RealPathFromUriUtils;
+import com.welreren.prison.util.SharePreferenceUtil;
 import com.welreren.prison.util.ToastUtil;
 import com.welreren.prison.util.baidu.Idcard;
 
@@ -166,6 +169,13 @@ public class RegActivity3 extends LoginClosedActivity implements View.OnClickLis
         reg_btn = findViewById(R.id.reg_btn);
         reg_btn.setOnClickListener(this);
 
+        // 身份证识别前先取得识别服务的access_token
+        Net.get(false, JsonAction.ACTION_BAIDU_TOKEN, this, new JsonCallBack() {
+            @Override
+            public void onSuccess(Object responseObject) {
+                SharePreferenceUtil.setBaiduToken(((JsonObject) responseObject).get("access_token").getAsString());
+            }
+        }, JsonObject.class, "grant_type=client_credentials&client_id=YOUR_BAIDU_API_KEY&client_secret=YOUR_BAIDU_SECRET_KEY", null);
 
         if (isEdit) {
             title_image.setImageResource(R.drawable.ic_setting);
