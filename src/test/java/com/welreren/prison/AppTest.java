@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welreren.prison.activity.LoginActivity;
 import com.welreren.prison.activity.MainActivity;
+import com.welreren.prison.util.Constants;
 import com.welreren.prison.util.SharePreferenceUtil;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -119,5 +121,10 @@ public abstract class AppTest {
             return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** WeChat's payment answer as WXPayEntryActivity passes it on: the broadcast with the error code. */
+    public static void payResult(int errCode) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constants.ACTION_WXPAY_RESULT).putExtra("data", errCode));
     }
 }

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welreren.prison.activity.CardFeiActivity;
 import com.welreren.prison.activity.ChongzhiActivity;
-import com.welreren.prison.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26: top-up with a card from the profile tab. */
@@ -64,9 +61,5 @@ public class ChongzhiTest extends AppTest {
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         assertEquals(5, server.user("13800000001").get("money").getAsFloat(), 0);
         assertNull(server.lastOrderId());
-    }
-
-    private static void payResult(int errCode) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constants.ACTION_WXPAY_RESULT).putExtra("data", errCode));
     }
 }

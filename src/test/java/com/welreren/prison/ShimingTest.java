@@ -16,11 +16,9 @@ import com.welreren.prison.activity.RegActivity4;
 import com.welreren.prison.activity.RegActivity5;
 import com.welreren.prison.activity.ShimingActivity;
 import com.welreren.prison.activity.ShimingFeiActivity;
-import com.welreren.prison.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11: real-name check of the account holder. */
@@ -114,9 +112,5 @@ public class ShimingTest extends AppTest {
         Activity shiming = Robolectric.buildActivity(ShimingActivity.class, started(main, ShimingActivity.class)).setup().get();
         waitFor(() -> ((TextView) shiming.findViewById(R.id.content)).length() > 0);
         return shiming;
-    }
-
-    private static void payResult(int errCode) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constants.ACTION_WXPAY_RESULT).putExtra("data", errCode));
     }
 }
