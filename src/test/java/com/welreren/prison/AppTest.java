@@ -9,9 +9,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
-
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.welreren.prison.activity.LoginActivity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+import com.welreren.prison.activity.MainActivity;
+import com.welreren.prison.util.Constants;
 import com.welreren.prison.util.SharePreferenceUtil;
 import com.welreren.prison.wxapi.WXPayEntryActivity;
 
@@ -21,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 import java.security.MessageDigest;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PrisonServer;
@@ -113,5 +124,52 @@ public abstract class AppTest {
                 .putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", app)
                 .putExtra("_mmessage_checksum", checksum.toString().getBytes(UTF_8));
         return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
+    }
+
+    /** MainActivity on the profile tab, once the prison's settings are stored (Used leaves its default). */
+    protected MainActivity profile() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !SharePreferenceUtil.getUsed().equals("视频通话"));
+        main.findViewById(R.id.main_my).performClick();
+        waitFor(() -> main.findViewById(R.id.username) != null && ((TextView) main.findViewById(R.id.username)).length() > 0);
+        return main;
+    }
+
+    /** The next activity of this class that the activity starts; others it started are passed over. */
+    public static Intent started(Activity activity, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps the picture view, picks "拍照" and answers the camera with a picture carrying these ID-card fields. */
+    public static void takePhoto(Activity activity, View view, Map<String, String> fields) throws IOException {
+        view.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        PrisonServer.writeCardImage(new File(output.getPath()), 320, 200, fields);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Waits for a dialog showing this message and presses its positive button. */
+    public static void confirm(String message) {
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** WeChat's payment answer as WXPayEntryActivity passes it on: the broadcast with the error code. */
+    public static void payResult(int errCode) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constants.ACTION_WXPAY_RESULT).putExtra("data", errCode));
     }
 }
