@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.welreren.prison.activity.LoginActivity;
+import com.welreren.prison.activity.MainActivity;
 import com.welreren.prison.util.SharePreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -35,6 +39,17 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("prison.server");
+    }
+
+    /** A new account logged in through LoginActivity; answers the MainActivity it opens. */
+    protected MainActivity login(String phone) {
+        server.addUser(phone, "123456");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone_edit)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
     /** Runs the main looper until the condition holds (Net answers from its own thread). */
