@@ -754,7 +754,7 @@ public class PrisonServer {
 
     /** DGuli: counts, and the ranking of the prison's families: l by all encouragement, r by today's. */
     private JsonObject guli(JsonObject u) {
-        JsonObject g = o("maxCount", i(seed.getAsJsonObject("guli"), "maxCount"), "currentCount", guliLeft(u),
+        JsonObject g = o("maxCount", i(seed.getAsJsonObject("guli"), "maxCount"), "currentCount", i(seed.getAsJsonObject("guli"), "maxCount") - guliLeft(u),
                 "allCount", i(u, "guliAll"));
         for (String key : new String[]{"guliAll", "guliToday"}) {
             String side = key.equals("guliAll") ? "l" : "r";
