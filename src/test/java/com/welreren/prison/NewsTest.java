@@ -25,8 +25,8 @@ public class NewsTest extends AppTest {
         main.findViewById(R.id.info_more).performClick();
         InfoListActivity list = Robolectric.buildActivity(InfoListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = list.findViewById(R.id.message_list);
-        waitFor(() -> rows.getChildCount() == 4);
-        assertEquals("春节期间会见安排", ((TextView) rows.getChildAt(2).findViewById(R.id.title)).getText().toString());
+        waitFor(() -> rows.getAdapter().getCount() == 4);
+        assertEquals("春节期间会见安排", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.title)).getText().toString());
 
         shadowOf(rows).performItemClick(1);
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
