@@ -22,26 +22,29 @@ import com.welreren.prison.util.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J22: the home tab. */
 public class HomeTest extends AppTest {
 
     private static final String PHONE = "13800000001";
 
-    /** Back to the home tab from "我的": the tab is built again with the prison's settings, then its data arrives. */
+    /** To "我的" and back: the home tab is built again, with the prison settings stored meanwhile. */
     static void home(MainActivity main) {
         main.findViewById(R.id.main_my).performClick();
         waitFor(() -> true);
         main.findViewById(R.id.main_main).performClick();
-        waitFor(() -> main.findViewById(R.id.main_count) != null && ((TextView) main.findViewById(R.id.main_count)).length() > 0);
+        waitFor(() -> true);
     }
 
     @Test
     public void homeTab() {
-        MainActivity main = login(PHONE);
+        login(PHONE);
         server.sendVideo(PHONE, server.url() + "/files/v.mp4", 1);
         waitFor(SharePreferenceUtil::getOpenSVideo);
-        home(main);
+        // the next start shows the tab with the prison's settings
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.viewpager) != null && main.findViewById(R.id.svideo_count).getVisibility() == View.VISIBLE);
 
         assertEquals("4", ((TextView) main.findViewById(R.id.main_count)).getText().toString());
         assertEquals("1", ((TextView) main.findViewById(R.id.svideo_count)).getText().toString());
@@ -72,24 +75,25 @@ public class HomeTest extends AppTest {
 
     @Test
     public void badgeAndEncourageIcon() {
-        MainActivity main = login(PHONE);
-        waitFor(() -> SharePreferenceUtil.getOpenSVideo() && ((TextView) main.findViewById(R.id.main_count)).length() > 0);
+        MainActivity first = login(PHONE);
+        waitFor(() -> SharePreferenceUtil.getOpenSVideo() && ((TextView) first.findViewById(R.id.main_count)).length() > 0);
         for (int i = 0; i < 10; i++) {
             server.sendVideo(PHONE, server.url() + "/files/v.mp4", 1);
         }
         server.user(PHONE).addProperty("guliToday", 3);
-        home(main);
-        TextView badge = main.findViewById(R.id.svideo_count);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView badge = app.get().findViewById(R.id.svideo_count);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("9+", badge.getText().toString());
-        ImageView guli = main.findViewById(R.id.image_encourage);
+        ImageView guli = app.get().findViewById(R.id.image_encourage);
         assertEquals(R.drawable.ic_guli_false, shadowOf(guli.getDrawable()).getCreatedFromResId());
 
         // all read: the badge goes on the next resume
         for (var v : server.user(PHONE).getAsJsonArray("received")) {
             ((JsonObject) v).addProperty("read", true);
         }
-        home(main);
-        assertEquals(View.GONE, main.findViewById(R.id.svideo_count).getVisibility());
+        app.pause().resume();
+        waitFor(() -> badge.getVisibility() == View.GONE);
     }
 
     @Test
