@@ -752,10 +752,10 @@ public class PrisonServer {
         return i(seed.getAsJsonObject("guli"), "maxCount") - i(u, "guliToday");
     }
 
-    /** DGuli: counts, and the ranking of the prison's families: l by all encouragement, r by today's. */
+    /** DGuli: counts (current: today's), and the ranking of the prison's families: l by all encouragement, r by today's. */
     private JsonObject guli(JsonObject u) {
-        JsonObject g = o("maxCount", i(seed.getAsJsonObject("guli"), "maxCount"), "currentCount", i(seed.getAsJsonObject("guli"), "maxCount") - guliLeft(u),
-                "allCount", i(u, "guliAll"));
+        JsonObject g = o("maxCount", i(seed.getAsJsonObject("guli"), "maxCount"),
+                "currentCount", i(seed.getAsJsonObject("guli"), "maxCount") - guliLeft(u), "allCount", i(u, "guliAll"));
         for (String key : new String[]{"guliAll", "guliToday"}) {
             String side = key.equals("guliAll") ? "l" : "r";
             List<JsonObject> rank = new ArrayList<>();
