@@ -65,6 +65,12 @@ public abstract class AppTest {
         SharePreferenceUtil.setAuthToken(server.user(phone).get("authToken").getAsString());
     }
 
+    /** A new account logged in through LoginActivity; answers the MainActivity it opens. */
+    protected MainActivity mainAfterLogIn(String phone) {
+        logIn(phone);
+        return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+    }
+
     /** Runs the main looper until the condition holds (Net answers from its own thread). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
