@@ -171,7 +171,17 @@ public class PrisonServer {
             case "unsign":
                 u.addProperty("qianfei", Math.max(0, f(u, "qianfei") - f(order, "paycash")));
                 break;
+            case "server":
+                if (s(order, "add").equals("people")) u.addProperty("addPeople", i(u, "addPeople") + 1);
+                else u.addProperty("server", (s(order, "add").equals("newtime") ? LocalDate.now()
+                        : LocalDate.parse(s(u, "server"))).plusYears(1).toString());
+                break;
         }
+    }
+
+    /** The stored application (live object: fields as in DMeeting plus user, createTime). */
+    public synchronized JsonObject meeting(String meetingId) {
+        return meetings.get(meetingId);
     }
 
     public synchronized void approveMeeting(String meetingId) {
@@ -313,8 +323,10 @@ public class PrisonServer {
                     "head", s(u, "headimage"), "pname", s(u, "pname"), "oname", s(prison(u), "name"));
             case "GET /users/server": {
                 LocalDate end = LocalDate.parse(s(u, "server"));
+                JsonObject fei = seed.getAsJsonObject("serverFei");
                 return o("server", end.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")),
-                        "canadd", !end.isBefore(LocalDate.now()), "prisonPay", !b(prison(u), "payFamily"));
+                        "canadd", !end.isBefore(LocalDate.now()), "prisonPay", !b(prison(u), "payFamily"),
+                        "yearPeople", i(fei, "yearPeople") + i(u, "addPeople"), "yearFei", f(fei, "yearFei"), "perpleFei", f(fei, "perpleFei"));
             }
             case "GET /users/video": return video(u);
             case "GET /users/day": return o("area", s(area(u), "name"), "high", s(area(u), "high"));
@@ -439,6 +451,10 @@ public class PrisonServer {
             case "PUT /shimingorder/fei/":
                 return order(u, "shiming", f(seed.getAsJsonObject("shiming"), "shimingFei"), false, new JsonObject());
             case "PUT /svideoorder/fei/": return order(u, "svideo", f(body(ex), "paycash"), false, new JsonObject());
+            case "PUT /serverorder/addpeople/": return order(u, "server", f(seed.getAsJsonObject("serverFei"), "perpleFei"), true, o("add", "people"));
+            case "PUT /serverorder/addtime/":
+            case "PUT /serverorder/newtime/":
+                return order(u, "server", f(seed.getAsJsonObject("serverFei"), "yearFei"), true, o("add", p.substring(13, p.length() - 1)));
             case "GET /svideo/list": return o("sendlist", a(u, "sent"), "receivelist", a(u, "received"));
             case "GET /svideo/sendinfo": return seed.getAsJsonObject("svideo").get("send");
             case "GET /svideo/receiveinfo": return seed.getAsJsonObject("svideo").get("receive");
@@ -518,6 +534,8 @@ public class PrisonServer {
             case "GET /shimingorder/fei/check/": return check("shiming", arg, u);
             case "GET /svideoorder/fei/wxpay/": return wxpay("svideo", arg, u);
             case "GET /svideoorder/fei/check/": return check("svideo", arg, u);
+            case "GET /serverorder/wxpay/": return wxpay("server", arg, u);
+            case "GET /serverorder/check/": return check("server", arg, u);
             case "DELETE /svideo/delete/": {
                 JsonObject v = find(a(u, "sent"), arg);
                 if (v == null) throw fail("视频不存在");

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.welreren.prison.activity.LoginActivity;
+import com.welreren.prison.activity.MainActivity;
 import com.welreren.prison.util.SharePreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -35,6 +39,25 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("prison.server");
+    }
+
+    /** A complete account (PrisonServer.addUser, password 123456), logged in through LoginActivity. */
+    protected void login(String phone) {
+        server.addUser(phone, "123456");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_phone_edit)).setText(phone);
+        ((TextView) login.findViewById(R.id.login_password_edit)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /** MainActivity once it stored the prison's settings (41), switched to the meeting tab with its status (30) shown. */
+    protected MainActivity videoTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !"视频通话".equals(SharePreferenceUtil.getUsed()));
+        main.findViewById(R.id.main_video).performClick();
+        waitFor(() -> main.findViewById(R.id.line1) != null && ((TextView) main.findViewById(R.id.line1)).length() > 0);
+        return main;
     }
 
     /** Runs the main looper until the condition holds (Net answers from its own thread). */
