@@ -1,13 +1,19 @@
 package com.welreren.prison;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.welreren.prison.activity.LoginActivity;
 import com.welreren.prison.activity.MainActivity;
+import com.welreren.prison.util.Constants;
 import com.welreren.prison.util.SharePreferenceUtil;
 
 import org.junit.After;
@@ -15,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +55,8 @@ public abstract class AppTest {
         ((TextView) login.findViewById(R.id.login_phone_edit)).setText(phone);
         ((TextView) login.findViewById(R.id.login_password_edit)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(login::isFinishing);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity();
     }
 
     /** MainActivity once it stored the prison's settings (41), switched to the meeting tab with its status (30) shown. */
@@ -58,6 +66,37 @@ public abstract class AppTest {
         main.findViewById(R.id.main_video).performClick();
         waitFor(() -> main.findViewById(R.id.line1) != null && ((TextView) main.findViewById(R.id.line1)).length() > 0);
         return main;
+    }
+
+    /** The screen `from` opens next, built and shown. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The alert dialog with this title once it shows (Net's progress dialogs show in between). */
+    protected static AlertDialog dialog(String title) {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                    found[0] = (AlertDialog) d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** What WXPayEntryActivity broadcasts when WeChat answers a payment with this code (0 paid, -1 failed, -2 cancelled). */
+    protected static void wxPayResult(Activity activity, int code) {
+        activity.sendBroadcast(new Intent(Constants.ACTION_WXPAY_RESULT).setPackage(activity.getPackageName()).putExtra("data", code));
     }
 
     /** Runs the main looper until the condition holds (Net answers from its own thread). */

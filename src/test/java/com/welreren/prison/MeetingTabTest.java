@@ -3,10 +3,7 @@ package com.welreren.prison;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
@@ -17,14 +14,9 @@ import com.welreren.prison.activity.MainActivity;
 import com.welreren.prison.activity.PrisonDayActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J15 the meeting tab, J20 the meeting days. */
 public class MeetingTabTest extends AppTest {
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void tabShowsStatusRecordsAndApplyButton() {
@@ -71,10 +63,7 @@ public class MeetingTabTest extends AppTest {
         server.user("13800000003").addProperty("aid", "12");
         MainActivity main = videoTab();
         main.findViewById(R.id.line1ex).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(PrisonDayActivity.class.getName(), next.getComponent().getClassName());
-
-        PrisonDayActivity days = Robolectric.buildActivity(PrisonDayActivity.class, next).setup().get();
+        PrisonDayActivity days = next(main, PrisonDayActivity.class);
         waitFor(() -> text(days, R.id.area).length() > 0);
         assertEquals("当前远方亲人所在监区：二监区\n请务必确定监区正确\n只有在会见日才可以申请会见", text(days, R.id.area));
         int[] yes = {R.id.area1yes, R.id.area2yes, R.id.area3yes, R.id.area4yes, R.id.area5yes, R.id.area6yes, R.id.area7yes};
