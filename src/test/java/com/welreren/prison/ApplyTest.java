@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -50,6 +52,20 @@ public class ApplyTest extends AppTest {
 
     private static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The alert dialog with this title once it shows (Net's progress dialogs show in between). */
+    private static AlertDialog dialog(String title) {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                    found[0] = (AlertDialog) d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
@@ -122,12 +138,12 @@ public class ApplyTest extends AppTest {
         FeiActivity fei = Robolectric.buildActivity(FeiActivity.class, started).setup().get();
         assertEquals("您的账户已欠费,欠费金额:20.0元\n账户欠费，请缴纳欠费后再使用。", text(fei, R.id.content));
         assertEquals(View.GONE, fei.findViewById(R.id.reject_btn).getVisibility());
+        int shown = ShadowDialog.getShownDialogs().size();
         click(fei, R.id.reg_btn);
-        waitFor(() -> server.lastOrderId() != null);
-
+        // the order (45) and its WeChat Pay parameters (46) answered, each behind Net's progress dialog
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == shown + 2 && !ShadowDialog.getLatestDialog().isShowing());
         wxPayResult(fei, 0);
-        waitFor(() -> true);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == shown + 3 && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(fei.isFinishing());
 
         server.markPaid(server.lastOrderId());

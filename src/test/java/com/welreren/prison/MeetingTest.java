@@ -34,9 +34,10 @@ public class MeetingTest extends AppTest {
         return server.user(PHONE).get("lastMeetingId").getAsString();
     }
 
+    /** MeetingActivity on this application, in review with its notice shown. */
     private MeetingActivity open(String id) {
         MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, new Intent().putExtra("id", id)).setup().get();
-        waitFor(() -> text(meeting, R.id.main_title_text).equals("审核中..."));
+        waitFor(() -> text(meeting, R.id.content2).equals("审核期间请保持电话畅通"));
         return meeting;
     }
 

@@ -32,12 +32,12 @@ public class ServiceTest extends AppTest {
 
     /** Confirms the order on AddTimeActivity / AddFamilyActivity; it stays open while unpaid and closes once the billing service marks it paid. */
     private void pay(AddTimeActivity order) {
-        String last = server.lastOrderId();
+        int shown = ShadowDialog.getShownDialogs().size();
         order.findViewById(R.id.reg_btn).performClick();
-        waitFor(() -> server.lastOrderId() != null && !server.lastOrderId().equals(last));
+        // the order (20-22) and its WeChat Pay parameters (23) answered, each behind Net's progress dialog
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == shown + 2 && !ShadowDialog.getLatestDialog().isShowing());
         wxPayResult(order, 0);
-        waitFor(() -> true);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == shown + 3 && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(order.isFinishing());
 
         server.markPaid(server.lastOrderId());
@@ -74,25 +74,33 @@ public class ServiceTest extends AppTest {
         assertEquals(days(renewed), text(service, R.id.last_day));
     }
 
-    /** While the service runs: one more family member (20), a year added to the end date (21). */
+    /** While the service runs one more family member can be ordered (20). */
     @Test
-    public void ordersWhileTheServiceRuns() {
+    public void oneMoreFamilyMember() {
         login("13800000042");
-        LocalDate end = LocalDate.now().plusDays(365);
         ActivityController<ServerActivity> controller = Robolectric.buildActivity(ServerActivity.class).setup();
         ServerActivity service = controller.get();
-        waitFor(() -> text(service, R.id.last_day).equals(days(end)));
-
+        waitFor(() -> text(service, R.id.server_time).length() > 0);
         service.findViewById(R.id.server_add_family).performClick();
         AddFamilyActivity family = next(service, AddFamilyActivity.class);
         assertEquals("当前服务人数:2\n增加一名家属,费用:30.0元", text(family, R.id.content));
         pay(family);
+
+        int shown = ShadowDialog.getShownDialogs().size();
         controller.pause().resume();
-        waitFor(() -> true);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == shown + 1 && !ShadowDialog.getLatestDialog().isShowing());
         service.findViewById(R.id.server_add_family).performClick();
         assertEquals("当前服务人数:3\n增加一名家属,费用:30.0元", text(next(service, AddFamilyActivity.class), R.id.content));
+    }
 
+    /** While the service runs a year is added to its end date (21). */
+    @Test
+    public void oneMoreYearWhileTheServiceRuns() {
+        login("13800000044");
+        LocalDate end = LocalDate.now().plusDays(365);
+        ActivityController<ServerActivity> controller = Robolectric.buildActivity(ServerActivity.class).setup();
+        ServerActivity service = controller.get();
+        waitFor(() -> text(service, R.id.last_day).equals(days(end)));
         service.findViewById(R.id.server_add_time).performClick();
         pay(next(service, AddTimeActivity.class));
         controller.pause().resume();
