@@ -1,6 +1,5 @@
 package com.welreren.prison;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +11,13 @@ import android.widget.TextView;
 import com.welreren.prison.activity.LoginActivity;
 import com.welreren.prison.activity.MainActivity;
 import com.welreren.prison.util.Constants;
-import com.welreren.prison.util.SharePreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -56,21 +55,24 @@ public abstract class AppTest {
         shadowOf(login).getNextStartedActivity();
     }
 
-    /** MainActivity once it stored the prison's settings (41), switched to the meeting tab with its status (30) shown. */
+    /**
+     * MainActivity once its start-up checks are done (the last, 56, answers behind Net's progress dialog; an account
+     * that is verified and owes nothing gets there), switched to the meeting tab with its status (30) shown.
+     */
     protected MainActivity videoTab() {
+        int shown = ShadowDialog.getShownDialogs().size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> !"视频通话".equals(SharePreferenceUtil.getUsed()));
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
         main.findViewById(R.id.main_video).performClick();
         waitFor(() -> main.findViewById(R.id.line1) != null && ((TextView) main.findViewById(R.id.line1)).length() > 0);
         return main;
     }
 
-    /** The screen `from` opens next, built and shown. */
+    /** The screen of this class once `from` opened it (the last one started), built and shown. */
     protected static <T extends Activity> T next(Activity from, Class<T> cls) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() != null
+                && cls.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     protected static String text(Activity activity, int id) {

@@ -41,20 +41,23 @@ public class MeetingTabTest extends AppTest {
         assertTrue(main.findViewById(R.id.apply_btn).isEnabled());
     }
 
-    /** A prison without Jizhong and family payment, an account not verified: other label, no account line, no days link, no apply. */
+    /** A prison without Jizhong and family payment: other label, no account line, no days link; no apply once the account is not verified. */
     @Test
     public void prisonSettingsShapeTheTab() {
         login("13800000002");
         JsonObject u = server.user("13800000002");
         u.addProperty("pid", "2");
         u.addProperty("aid", "21");
-        u.addProperty("shiming", false);
         MainActivity main = videoTab();
-
         assertEquals("申请资料审核", text(main, R.id.apply_btn));
-        assertFalse(main.findViewById(R.id.apply_btn).isEnabled());
         assertEquals(View.GONE, main.findViewById(R.id.line4_layout).getVisibility());
         assertFalse(main.findViewById(R.id.line1ex).performClick());
+
+        u.addProperty("shiming", false);
+        main.findViewById(R.id.main_main).performClick();
+        waitFor(() -> main.findViewById(R.id.apply_btn) == null);
+        main.findViewById(R.id.main_video).performClick();
+        waitFor(() -> main.findViewById(R.id.apply_btn) != null && !main.findViewById(R.id.apply_btn).isEnabled());
     }
 
     @Test

@@ -46,7 +46,10 @@ public class SifaTest extends AppTest {
     /** The address an office's QR code carries, as SifaActivity reads it. */
     private static final String OFFICE = "http://huayiyuntong/scan/sifa/";
 
-    /** The photo ScanCodeActivity asked the camera for: this text as a QR code, or a blank page for null. */
+    /**
+     * The photo ScanCodeActivity asked the camera for: this text as a QR code, or a blank page for null. (Its folder
+     * is made again: BitmapUtil made it once per class loader, in an earlier test's files that are gone.)
+     */
     private static void photograph(ScanCodeActivity scan, String text) throws Exception {
         Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
         BitMatrix code = text == null ? new BitMatrix(240) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
@@ -56,7 +59,9 @@ public class SifaTest extends AppTest {
                 bitmap.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, null);
@@ -114,6 +119,7 @@ public class SifaTest extends AppTest {
         String id = u.get("lastMeetingId").getAsString();
         assertEquals("1", server.meeting(id).get("sifaid").getAsString());
 
+        waitFor(() -> text(meeting, R.id.main_title_text).equals("审核中..."));
         server.approveMeeting(id);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> text(meeting, R.id.main_title_text).equals("审核通过,请在司法所等待会见,会见时使用司法所终端设备"));
