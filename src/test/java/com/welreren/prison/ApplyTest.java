@@ -101,9 +101,7 @@ public class ApplyTest extends AppTest {
         click(fuzhu, R.id.image1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(fuzhu).getNextStartedActivityForResult().intent;
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
-        PrisonServer.writeCardImage(photo, 64, 48, Map.of());
+        PrisonServer.writeCardImage(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 64, 48, Map.of());
         shadowOf(fuzhu).receiveResult(camera, Activity.RESULT_OK, null);
         click(fuzhu, R.id.reg_btn);
 

@@ -35,7 +35,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -46,10 +45,7 @@ public class SifaTest extends AppTest {
     /** The address an office's QR code carries, as SifaActivity reads it. */
     private static final String OFFICE = "http://huayiyuntong/scan/sifa/";
 
-    /**
-     * The photo ScanCodeActivity asked the camera for: this text as a QR code, or a blank page for null. (Its folder
-     * is made again: BitmapUtil made it once per class loader, in an earlier test's files that are gone.)
-     */
+    /** The photo ScanCodeActivity asked the camera for: this text as a QR code, or a blank page for null. */
     private static void photograph(ScanCodeActivity scan, String text) throws Exception {
         Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
         BitMatrix code = text == null ? new BitMatrix(240) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
@@ -59,9 +55,7 @@ public class SifaTest extends AppTest {
                 bitmap.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, null);
@@ -72,7 +66,7 @@ public class SifaTest extends AppTest {
         waitFor(() -> {
             activity.findViewById(id).performClick();
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && shadowOf(d).getItems() != null;
+            return d != null && d.getListView() != null;
         });
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     }
