@@ -133,9 +133,7 @@ public class ApplyTest extends AppTest {
         u.addProperty("shiming", true);
         u.addProperty("qianfei", 20);
         click(main, R.id.apply_btn);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        FeiActivity fei = Robolectric.buildActivity(FeiActivity.class, started).setup().get();
+        FeiActivity fei = next(main, FeiActivity.class);
         assertEquals("您的账户已欠费,欠费金额:20.0元\n账户欠费，请缴纳欠费后再使用。", text(fei, R.id.content));
         assertEquals(View.GONE, fei.findViewById(R.id.reject_btn).getVisibility());
         int shown = ShadowDialog.getShownDialogs().size();
@@ -149,7 +147,7 @@ public class ApplyTest extends AppTest {
         server.markPaid(server.lastOrderId());
         wxPayResult(fei, 0);
         waitFor(fei::isFinishing);
-        shadowOf(main).receiveResult(started, shadowOf(fei).getResultCode(), null);
+        shadowOf(main).receiveResult(fei.getIntent(), shadowOf(fei).getResultCode(), null);
         dialog("请选择会见方式");
     }
 
