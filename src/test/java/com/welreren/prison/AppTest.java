@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
+import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PrisonServer;
@@ -67,9 +68,31 @@ public abstract class AppTest {
 
     /** A new account logged in through LoginActivity; answers the MainActivity it opens. */
     protected MainActivity mainAfterLogIn(String phone) {
-        logIn(phone);
-        return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, logIn(phone)).setup().get();
     }
+
+    /**
+     * MainActivity once its start-up checks are done (the last, 56, answers behind Net's progress dialog; an account
+     * that is verified and owes nothing gets there), switched to the meeting tab with its status (30) shown.
+     */
+    protected MainActivity videoTab() {
+        int shown = ShadowDialog.getShownDialogs().size();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
+        main.findViewById(R.id.main_video).performClick();
+        waitFor(() -> main.findViewById(R.id.line1) != null && ((TextView) main.findViewById(R.id.line1)).length() > 0);
+        return main;
+    }
+
+    /** The screen of this class once the app opened it, built and shown. */
+    protected static <T extends Activity> T next(Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
 
     /** Runs the main looper until the condition holds (Net answers from its own thread). */
     public static void waitFor(BooleanSupplier condition) {
@@ -87,14 +110,14 @@ public abstract class AppTest {
         assertTrue("timed out", done);
     }
 
-    /** A complete account on the server (password 123456), logged in through the login screen. */
-    protected void logIn(String phone) {
+    /** A complete account on the server (password 123456), logged in through the login screen; answers the intent of the MainActivity it opens. */
+    protected Intent logIn(String phone) {
         server.addUser(phone, "123456");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone_edit)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password_edit)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(login::isFinishing);
+        return started(MainActivity.class);
     }
 
     /** Waits until the app starts this screen (screens started before it are passed over); returns its intent. */
@@ -139,20 +162,6 @@ public abstract class AppTest {
         main.findViewById(R.id.main_my).performClick();
         waitFor(() -> main.findViewById(R.id.username) != null && ((TextView) main.findViewById(R.id.username)).length() > 0);
         return main;
-    }
-
-    /** The next activity of this class that the activity starts; others it started are passed over. */
-    public static Intent started(Activity activity, Class<?> cls) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** Taps the picture view, picks "拍照" and answers the camera with a picture carrying these ID-card fields. */

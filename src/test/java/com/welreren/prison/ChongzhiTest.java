@@ -25,14 +25,14 @@ public class ChongzhiTest extends AppTest {
         logIn("13800000001");
         Activity main = profile();
         main.findViewById(R.id.chong_btn).performClick();
-        Activity list = Robolectric.buildActivity(ChongzhiActivity.class, started(main, ChongzhiActivity.class)).setup().get();
+        Activity list = Robolectric.buildActivity(ChongzhiActivity.class, started(ChongzhiActivity.class)).setup().get();
         ListView cards = list.findViewById(R.id.message_list);
         waitFor(() -> cards.getCount() == 4);
         shadowOf(cards).populateItems();
         assertEquals("100.00元", ((TextView) cards.getChildAt(1).findViewById(R.id.money)).getText().toString());
         cards.getChildAt(1).findViewById(R.id.chong_btn).performClick();
 
-        Activity fei = Robolectric.buildActivity(CardFeiActivity.class, started(list, CardFeiActivity.class)).setup().get();
+        Activity fei = Robolectric.buildActivity(CardFeiActivity.class, started(CardFeiActivity.class)).setup().get();
         assertEquals("面额：100.0元\n赠送金额：10.0元\n说明：充100元赠送10元", ((TextView) fei.findViewById(R.id.content)).getText().toString());
         fei.findViewById(R.id.reg_btn).performClick();
         waitFor(() -> server.lastOrderId() != null);
@@ -55,7 +55,7 @@ public class ChongzhiTest extends AppTest {
         waitFor(() -> cards.getCount() == 4);
         shadowOf(cards).populateItems();
         cards.getChildAt(3).findViewById(R.id.chong_btn).performClick();
-        Activity fei = Robolectric.buildActivity(CardFeiActivity.class, started(list, CardFeiActivity.class)).setup().get();
+        Activity fei = Robolectric.buildActivity(CardFeiActivity.class, started(CardFeiActivity.class)).setup().get();
         fei.findViewById(R.id.reg_btn).performClick();
         waitFor(fei::isFinishing);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());

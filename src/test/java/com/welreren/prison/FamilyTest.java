@@ -46,18 +46,18 @@ public class FamilyTest extends AppTest {
         logIn(PHONE);
         Activity main = profile();
         main.findViewById(R.id.oedit).performClick();
-        ActivityController<FamilyActivity> family = Robolectric.buildActivity(FamilyActivity.class, started(main, FamilyActivity.class)).setup();
+        ActivityController<FamilyActivity> family = Robolectric.buildActivity(FamilyActivity.class, started(FamilyActivity.class)).setup();
         waitFor(() -> family.get().findViewById(R.id.add1).getVisibility() == View.VISIBLE);
         family.get().findViewById(R.id.add1).performClick();
 
-        Activity phone = Robolectric.buildActivity(RegActivityFamilyPhone.class, started(family.get(), RegActivityFamilyPhone.class)).setup().get();
+        Activity phone = Robolectric.buildActivity(RegActivityFamilyPhone.class, started(RegActivityFamilyPhone.class)).setup().get();
         ((TextView) phone.findViewById(R.id.phone_edit)).setText(MEMBER);
         phone.findViewById(R.id.reg_send_btn).performClick();
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         ((TextView) phone.findViewById(R.id.code_edit)).setText(server.smsCode(MEMBER));
         phone.findViewById(R.id.reg_btn).performClick();
 
-        Activity reg3 = Robolectric.buildActivity(RegActivity3.class, started(phone, RegActivity3.class)).setup().get();
+        Activity reg3 = Robolectric.buildActivity(RegActivity3.class, started(RegActivity3.class)).setup().get();
         waitFor(() -> !SharePreferenceUtil.getBaiduToken().isEmpty());
         takePhoto(reg3, reg3.findViewById(R.id.card_zheng), Map.of("姓名", "赵刚", "性别", "男", "民族", "汉",
                 "出生", "19850305", "住址", "广东省广州市越秀区中山五路3号", "公民身份号码", "440104198503051234"));
@@ -66,7 +66,7 @@ public class FamilyTest extends AppTest {
         waitFor(() -> ((CheckBox) reg3.findViewById(R.id.card_long)).isChecked());
         reg3.findViewById(R.id.reg_btn).performClick();
 
-        Activity reg4 = Robolectric.buildActivity(RegActivity4.class, started(reg3, RegActivity4.class)).setup().get();
+        Activity reg4 = Robolectric.buildActivity(RegActivity4.class, started(RegActivity4.class)).setup().get();
         takePhoto(reg4, reg4.findViewById(R.id.head), Map.of());
         waitFor(() -> reg4.findViewById(R.id.head_text).getVisibility() == View.GONE);
         reg4.findViewById(R.id.edit_relationType).performClick();
@@ -75,13 +75,13 @@ public class FamilyTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         reg4.findViewById(R.id.reg_btn).performClick();
 
-        Activity reg5 = Robolectric.buildActivity(RegActivity5.class, started(reg4, RegActivity5.class)).setup().get();
+        Activity reg5 = Robolectric.buildActivity(RegActivity5.class, started(RegActivity5.class)).setup().get();
         LinearLayout images = reg5.findViewById(R.id.imageLayout);
         takePhoto(reg5, images.getChildAt(0).findViewById(R.id.image1), Map.of());
         waitFor(() -> Integer.valueOf(0).equals(images.getChildAt(0).findViewById(R.id.image1).getTag()));
         reg5.findViewById(R.id.reg_btn).performClick();
 
-        Intent shimingIntent = started(reg5, ShimingFamilyActivity.class);
+        Intent shimingIntent = started(ShimingFamilyActivity.class);
         Activity shiming = Robolectric.buildActivity(ShimingFamilyActivity.class, shimingIntent).setup().get();
         waitFor(() -> ((TextView) shiming.findViewById(R.id.content)).length() > 0);
         shiming.findViewById(R.id.agree_btn).performClick();
@@ -108,11 +108,11 @@ public class FamilyTest extends AppTest {
         Activity family = Robolectric.buildActivity(FamilyActivity.class).setup().get();
         waitFor(() -> ((TextView) family.findViewById(R.id.name1)).length() > 0);
         family.findViewById(R.id.edit1).performClick();
-        Activity reg4 = Robolectric.buildActivity(RegActivity4.class, started(family, RegActivity4.class)).setup().get();
+        Activity reg4 = Robolectric.buildActivity(RegActivity4.class, started(RegActivity4.class)).setup().get();
         reg4.findViewById(R.id.edit_relation).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         reg4.findViewById(R.id.reg_btn).performClick();
-        Activity reg5 = Robolectric.buildActivity(RegActivity5.class, started(reg4, RegActivity5.class)).setup().get();
+        Activity reg5 = Robolectric.buildActivity(RegActivity5.class, started(RegActivity5.class)).setup().get();
         reg5.findViewById(R.id.reg_btn).performClick();
         confirm("信息修改后，需要重新申请审核");
         waitFor(reg5::isFinishing);
@@ -129,7 +129,7 @@ public class FamilyTest extends AppTest {
         ActivityController<FamilyActivity> family = Robolectric.buildActivity(FamilyActivity.class).setup();
         waitFor(() -> ((TextView) family.get().findViewById(R.id.name1)).length() > 0);
         delete(family.get());
-        Intent qianfei = started(family.get(), QianFeiActivity.class);
+        Intent qianfei = started(QianFeiActivity.class);
         assertEquals("您的账户已欠费,欠费金额:20.0,缴纳欠费后才可以删除此信息", qianfei.getStringExtra("message"));
         assertEquals(1, server.user(PHONE).getAsJsonArray("family").size());
 

@@ -31,7 +31,7 @@ public class PrisonerEditTest extends AppTest {
         logIn(PHONE);
         Activity main = profile();
         main.findViewById(R.id.pedit).performClick();
-        Activity reg2 = prefilled(Robolectric.buildActivity(RegActivity2.class, started(main, RegActivity2.class)).setup().get());
+        Activity reg2 = prefilled(Robolectric.buildActivity(RegActivity2.class, started(RegActivity2.class)).setup().get());
         assertEquals("张伟", text(reg2, R.id.name_edit));
         assertEquals("广东省 广州市 广东省第一监狱 一监区", text(reg2, R.id.edit_province) + " " + text(reg2, R.id.edit_city)
                 + " " + text(reg2, R.id.edit_prison) + " " + text(reg2, R.id.edit_area));
@@ -43,7 +43,7 @@ public class PrisonerEditTest extends AppTest {
         reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         confirm("信息修改后，需要重新申请审核");
 
-        Intent chooseIntent = started(reg2, RegActivityChoosePrisoner.class);
+        Intent chooseIntent = started(RegActivityChoosePrisoner.class);
         Activity choose = Robolectric.buildActivity(RegActivityChoosePrisoner.class, chooseIntent).setup().get();
         ListView list = choose.findViewById(R.id.message_list);
         shadowOf(list).performItemClick(1);
@@ -92,7 +92,7 @@ public class PrisonerEditTest extends AppTest {
         server.user(PHONE).addProperty("perid", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         confirm("由于远方亲人信息出现重复，请重新确认信息");
-        Activity reg2 = prefilled(Robolectric.buildActivity(RegActivity2.class, started(main, RegActivity2.class)).setup().get());
+        Activity reg2 = prefilled(Robolectric.buildActivity(RegActivity2.class, started(RegActivity2.class)).setup().get());
         ((TextView) reg2.findViewById(R.id.name_edit)).setText("李强");
         reg2.findViewById(R.id.reg_btn).performClick();
         waitFor(reg2::isFinishing);

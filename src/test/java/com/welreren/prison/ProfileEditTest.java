@@ -46,7 +46,7 @@ public class ProfileEditTest extends AppTest {
         waitFor(() -> head.getDrawable() != null);
         reg4.findViewById(R.id.reg_btn).performClick();
 
-        Intent intent5 = started(reg4, RegActivity5.class);
+        Intent intent5 = started(RegActivity5.class);
         assertEquals(oldHead, intent5.getStringExtra("oldHead"));
         Activity reg5 = Robolectric.buildActivity(RegActivity5.class, intent5).setup().get();
         LinearLayout images = reg5.findViewById(R.id.imageLayout);
@@ -55,7 +55,7 @@ public class ProfileEditTest extends AppTest {
         reg5.findViewById(R.id.reg_btn).performClick();
         confirm("信息修改后，需要重新申请审核");
 
-        Intent shimingIntent = started(reg5, ShimingUserActivity.class);
+        Intent shimingIntent = started(ShimingUserActivity.class);
         Activity shiming = Robolectric.buildActivity(ShimingUserActivity.class, shimingIntent).setup().get();
         waitFor(() -> ((TextView) shiming.findViewById(R.id.content)).length() > 0);
         shiming.findViewById(R.id.agree_btn).performClick();
@@ -93,10 +93,10 @@ public class ProfileEditTest extends AppTest {
         takePhoto(reg4, head, Map.of());
         waitFor(() -> head.getDrawable() != null);
         reg4.findViewById(R.id.reg_btn).performClick();
-        Activity reg5 = Robolectric.buildActivity(RegActivity5.class, started(reg4, RegActivity5.class)).setup().get();
+        Activity reg5 = Robolectric.buildActivity(RegActivity5.class, started(RegActivity5.class)).setup().get();
         reg5.findViewById(R.id.reg_btn).performClick();
         confirm("信息修改后，需要重新申请审核");
-        Intent shimingIntent = started(reg5, ShimingUserActivity.class);
+        Intent shimingIntent = started(ShimingUserActivity.class);
         Activity shiming = Robolectric.buildActivity(ShimingUserActivity.class, shimingIntent).setup().get();
         waitFor(() -> ((TextView) shiming.findViewById(R.id.content)).length() > 0);
         shiming.findViewById(R.id.agree_btn).performClick();
@@ -113,6 +113,6 @@ public class ProfileEditTest extends AppTest {
     private Activity editScreen() {
         Activity main = profile();
         main.findViewById(R.id.my_reg).performClick();
-        return Robolectric.buildActivity(RegActivity4.class, started(main, RegActivity4.class)).setup().get();
+        return Robolectric.buildActivity(RegActivity4.class, started(RegActivity4.class)).setup().get();
     }
 }

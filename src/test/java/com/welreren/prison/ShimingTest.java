@@ -56,7 +56,7 @@ public class ShimingTest extends AppTest {
         user.addProperty("shimingCi", 0);
         Activity shiming = shiming();
         shiming.findViewById(R.id.agree_btn).performClick();
-        Intent feiIntent = started(shiming, ShimingFeiActivity.class);
+        Intent feiIntent = started(ShimingFeiActivity.class);
         Activity fei = Robolectric.buildActivity(ShimingFeiActivity.class, feiIntent).setup().get();
         assertEquals("本次实名认证为收费服务,费用为5.0元.\n收费单位:第三方运营公司（监狱不收取任何费用）.",
                 ((TextView) fei.findViewById(R.id.content)).getText().toString());
@@ -81,16 +81,16 @@ public class ShimingTest extends AppTest {
         JsonObject user = unverified();
         Activity shiming = shiming();
         shiming.findViewById(R.id.reject_btn).performClick();
-        Activity reg3 = Robolectric.buildActivity(RegActivity3.class, started(shiming, RegActivity3.class)).setup().get();
+        Activity reg3 = Robolectric.buildActivity(RegActivity3.class, started(RegActivity3.class)).setup().get();
         TextView address = reg3.findViewById(R.id.address_edit);
         waitFor(() -> address.length() > 0);
         assertEquals("110101198001000002", ((TextView) reg3.findViewById(R.id.card_edit)).getText().toString());
         address.setText("湖南省长沙市岳麓区麓山南路2号");
         reg3.findViewById(R.id.reg_btn).performClick();
-        Activity reg4 = Robolectric.buildActivity(RegActivity4.class, started(reg3, RegActivity4.class)).setup().get();
+        Activity reg4 = Robolectric.buildActivity(RegActivity4.class, started(RegActivity4.class)).setup().get();
         assertEquals("父亲", ((TextView) reg4.findViewById(R.id.edit_relation)).getText().toString());
         reg4.findViewById(R.id.reg_btn).performClick();
-        Activity reg5 = Robolectric.buildActivity(RegActivity5.class, started(reg4, RegActivity5.class)).setup().get();
+        Activity reg5 = Robolectric.buildActivity(RegActivity5.class, started(RegActivity5.class)).setup().get();
         reg5.findViewById(R.id.reg_btn).performClick();
         confirm("信息修改后，需要重新申请审核");
         waitFor(reg5::isFinishing);
@@ -109,7 +109,7 @@ public class ShimingTest extends AppTest {
     /** The real-name screen that MainActivity opens, with its notice loaded. */
     private Activity shiming() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity shiming = Robolectric.buildActivity(ShimingActivity.class, started(main, ShimingActivity.class)).setup().get();
+        Activity shiming = Robolectric.buildActivity(ShimingActivity.class, started(ShimingActivity.class)).setup().get();
         waitFor(() -> ((TextView) shiming.findViewById(R.id.content)).length() > 0);
         return shiming;
     }

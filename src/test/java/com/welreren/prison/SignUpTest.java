@@ -320,9 +320,6 @@ public class SignUpTest extends AppTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static String text(JsonObject o, String key) {
         return o.get(key).getAsString();
