@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PrisonServer;
@@ -94,6 +95,12 @@ public abstract class AppTest {
     }
 
 
+    /** Taps the paying screen's button and waits until the screen holds the order the server made for it. */
+    protected void order(Activity payScreen) {
+        payScreen.findViewById(R.id.reg_btn).performClick();
+        waitFor(() -> server.lastOrderId() != null && server.lastOrderId().equals(ReflectionHelpers.getField(payScreen, "orderId")));
+    }
+
     /** Runs the main looper until the condition holds (Net answers from its own thread). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -122,14 +129,16 @@ public abstract class AppTest {
 
     /** Waits until the app starts this screen (screens started before it are passed over); returns its intent. */
     protected static Intent started(Class<? extends Activity> screen) {
-        Intent[] next = new Intent[1];
+        Intent[] found = new Intent[1];
         waitFor(() -> {
-            if (next[0] == null || !next[0].getComponent().getClassName().equals(screen.getName())) {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                }
             }
-            return next[0] != null && next[0].getComponent().getClassName().equals(screen.getName());
+            return found[0] != null;
         });
-        return next[0];
+        return found[0];
     }
 
     /**

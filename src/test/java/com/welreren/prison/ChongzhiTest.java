@@ -34,8 +34,7 @@ public class ChongzhiTest extends AppTest {
 
         Activity fei = Robolectric.buildActivity(CardFeiActivity.class, started(CardFeiActivity.class)).setup().get();
         assertEquals("面额：100.0元\n赠送金额：10.0元\n说明：充100元赠送10元", ((TextView) fei.findViewById(R.id.content)).getText().toString());
-        fei.findViewById(R.id.reg_btn).performClick();
-        waitFor(() -> server.lastOrderId() != null);
+        order(fei);
         payResult(0);
         waitFor(() -> "支付成功,正在同步订单状态".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(fei.isFinishing());

@@ -16,10 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J24: encouragement. */
 public class GuliTest extends AppTest {
 
-    private static String text(GuliActivity guli, int id) {
-        return ((TextView) guli.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void encourage() {
         MainActivity main = mainAfterLogIn("13800000001");

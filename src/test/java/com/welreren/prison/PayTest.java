@@ -32,8 +32,7 @@ public class PayTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QianFeiActivity.class)
                 .putExtra("message", "您的账户已欠费,欠费金额:30.0元。").putExtra("money", 30f);
         QianFeiActivity fee = Robolectric.buildActivity(QianFeiActivity.class, intent).setup().get();
-        fee.findViewById(R.id.reg_btn).performClick();
-        waitFor(() -> server.lastOrderId() != null);
+        order(fee);
         return fee;
     }
 
@@ -46,8 +45,7 @@ public class PayTest extends AppTest {
         assertEquals("您的账户已欠费,欠费金额:30.0元。为了不影响您和远方亲人的视频通话,请及时缴费。",
                 ((TextView) fee.findViewById(R.id.content)).getText().toString());
 
-        fee.findViewById(R.id.reg_btn).performClick();
-        waitFor(() -> server.lastOrderId() != null);
+        order(fee);
         server.markPaid(server.lastOrderId());
         wxPayResult(BaseResp.ErrCode.ERR_OK);
         waitFor(fee::isFinishing);

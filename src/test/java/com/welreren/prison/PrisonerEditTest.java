@@ -104,8 +104,4 @@ public class PrisonerEditTest extends AppTest {
         waitFor(() -> ((TextView) reg2.findViewById(R.id.name_edit)).length() > 0);
         return reg2;
     }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -60,8 +60,7 @@ public class ShimingTest extends AppTest {
         Activity fei = Robolectric.buildActivity(ShimingFeiActivity.class, feiIntent).setup().get();
         assertEquals("本次实名认证为收费服务,费用为5.0元.\n收费单位:第三方运营公司（监狱不收取任何费用）.",
                 ((TextView) fei.findViewById(R.id.content)).getText().toString());
-        fei.findViewById(R.id.reg_btn).performClick();
-        waitFor(() -> server.lastOrderId() != null);
+        order(fei);
         payResult(0);
         waitFor(() -> "支付成功,正在同步订单状态".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(fei.isFinishing());
