@@ -5,18 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
-import android.widget.EditText;
-import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.welreren.prison.activity.LoginActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.welreren.prison.activity.LoginActivity;
 import com.welreren.prison.activity.MainActivity;
 import com.welreren.prison.util.Constants;
 import com.welreren.prison.util.SharePreferenceUtil;
@@ -28,14 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import java.security.MessageDigest;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import java.io.File;
-import java.io.IOException;
-import java.util.Map;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PrisonServer;
@@ -181,6 +183,18 @@ public abstract class AppTest {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         PrisonServer.writeCardImage(new File(output.getPath()), 320, 200, fields);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    /** The real-name check that reg5 opened for a result: agree, answer its dialog, hand its result back to reg5. */
+    protected static void verified(Activity reg5, Class<? extends Activity> screen, String answer) {
+        Intent intent = started(screen);
+        Activity shiming = Robolectric.buildActivity(screen, intent).setup().get();
+        waitFor(() -> ((TextView) shiming.findViewById(R.id.content)).length() > 0);
+        shiming.findViewById(R.id.agree_btn).performClick();
+        confirm(answer);
+        waitFor(shiming::isFinishing);
+        shadowOf(reg5).receiveResult(intent, shadowOf(shiming).getResultCode(), null);
+        waitFor(reg5::isFinishing);
     }
 
     /** Waits for a dialog showing this message and presses its positive button. */

@@ -81,14 +81,7 @@ public class FamilyTest extends AppTest {
         waitFor(() -> Integer.valueOf(0).equals(images.getChildAt(0).findViewById(R.id.image1).getTag()));
         reg5.findViewById(R.id.reg_btn).performClick();
 
-        Intent shimingIntent = started(ShimingFamilyActivity.class);
-        Activity shiming = Robolectric.buildActivity(ShimingFamilyActivity.class, shimingIntent).setup().get();
-        waitFor(() -> ((TextView) shiming.findViewById(R.id.content)).length() > 0);
-        shiming.findViewById(R.id.agree_btn).performClick();
-        confirm("实名认证成功");
-        waitFor(shiming::isFinishing);
-        shadowOf(reg5).receiveResult(shimingIntent, shadowOf(shiming).getResultCode(), null);
-        waitFor(reg5::isFinishing);
+        verified(reg5, ShimingFamilyActivity.class, "实名认证成功");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.isFinishing() && reg3.isFinishing() && reg4.isFinishing());
 

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class ProfileEditTest extends AppTest {
         assertEquals("父亲", ((TextView) reg4.findViewById(R.id.edit_relation)).getText().toString());
         ImageView head = reg4.findViewById(R.id.head);
         takePhoto(reg4, head, Map.of());
-        waitFor(() -> head.getDrawable() != null);
+        waitFor(() -> !ReflectionHelpers.<String>getField(reg4, "head_file").startsWith("http"));
         reg4.findViewById(R.id.reg_btn).performClick();
 
         Intent intent5 = started(RegActivity5.class);
@@ -55,14 +56,7 @@ public class ProfileEditTest extends AppTest {
         reg5.findViewById(R.id.reg_btn).performClick();
         confirm("信息修改后，需要重新申请审核");
 
-        Intent shimingIntent = started(ShimingUserActivity.class);
-        Activity shiming = Robolectric.buildActivity(ShimingUserActivity.class, shimingIntent).setup().get();
-        waitFor(() -> ((TextView) shiming.findViewById(R.id.content)).length() > 0);
-        shiming.findViewById(R.id.agree_btn).performClick();
-        confirm("实名认证成功");
-        waitFor(shiming::isFinishing);
-        shadowOf(reg5).receiveResult(shimingIntent, shadowOf(shiming).getResultCode(), null);
-        waitFor(reg5::isFinishing);
+        verified(reg5, ShimingUserActivity.class, "实名认证成功");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(reg4.isFinishing());
         assertNotEquals(oldHead, user.get("headimage").getAsString());
@@ -91,19 +85,12 @@ public class ProfileEditTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ImageView head = reg4.findViewById(R.id.head);
         takePhoto(reg4, head, Map.of());
-        waitFor(() -> head.getDrawable() != null);
+        waitFor(() -> !ReflectionHelpers.<String>getField(reg4, "head_file").startsWith("http"));
         reg4.findViewById(R.id.reg_btn).performClick();
         Activity reg5 = Robolectric.buildActivity(RegActivity5.class, started(RegActivity5.class)).setup().get();
         reg5.findViewById(R.id.reg_btn).performClick();
         confirm("信息修改后，需要重新申请审核");
-        Intent shimingIntent = started(ShimingUserActivity.class);
-        Activity shiming = Robolectric.buildActivity(ShimingUserActivity.class, shimingIntent).setup().get();
-        waitFor(() -> ((TextView) shiming.findViewById(R.id.content)).length() > 0);
-        shiming.findViewById(R.id.agree_btn).performClick();
-        confirm("实名认证失败,身份信息与头像不符");
-        waitFor(shiming::isFinishing);
-        shadowOf(reg5).receiveResult(shimingIntent, shadowOf(shiming).getResultCode(), null);
-        waitFor(reg5::isFinishing);
+        verified(reg5, ShimingUserActivity.class, "实名认证失败,身份信息与头像不符");
         assertEquals("头像修改失败，不更换头像，其余信息保存成功\n信息已修改，请重新申请资料审核", ShadowToast.getTextOfLatestToast());
         assertEquals(oldHead, user.get("headimage").getAsString());
         assertEquals("配偶", user.get("relationType").getAsString());

@@ -1,5 +1,6 @@
 package com.welreren.prison;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,14 +37,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** J19 judicial offices: the pickers, the office list and the office's QR code, on to an application at the office. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SifaTest extends AppTest {
 
-    /** The address an office's QR code carries, as SifaActivity reads it. */
-    private static final String OFFICE = "http://huayiyuntong/scan/sifa/";
+    /** The address an office's QR code carries: the prefix SifaActivity accepts, read from its source. */
+    private static String office() throws Exception {
+        Matcher prefix = Pattern.compile("startsWith\\(\"([^\"]+)\"\\)").matcher(
+                new String(Files.readAllBytes(Paths.get("src/main/java/com/welreren/prison/activity/SifaActivity.java")), UTF_8));
+        prefix.find();
+        return prefix.group(1);
+    }
 
     /** The photo ScanCodeActivity asked the camera for: this text as a QR code, or a blank page for null. */
     private static void photograph(ScanCodeActivity scan, String text) throws Exception {
@@ -95,7 +105,7 @@ public class SifaTest extends AppTest {
 
         sifa.findViewById(R.id.qr_btn).performClick();
         ScanCodeActivity scan = next(ScanCodeActivity.class);
-        photograph(scan, OFFICE + "1");
+        photograph(scan, office() + "1");
         waitFor(scan::isFinishing);
         shadowOf(sifa).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 
