@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J31 the WeChat Pay relay and J32 arrears (QianFeiActivity). */
 public class PayTest extends AppTest {
@@ -77,7 +78,7 @@ public class PayTest extends AppTest {
 
         // Tapping again checks the order first; still unpaid, it orders anew.
         fee.findViewById(R.id.reg_btn).performClick();
-        waitFor(() -> !first.equals(server.lastOrderId()));
+        waitFor(() -> !first.equals(ReflectionHelpers.getField(fee, "orderId")));
         assertFalse(fee.isFinishing());
         server.markPaid(server.lastOrderId());
         fee.findViewById(R.id.reg_btn).performClick();
