@@ -44,11 +44,7 @@ public class DownloadService extends Service {
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = conn.getInputStream();
                         OutputStream out = new FileOutputStream(file);
-                        byte[] buffer = new byte[8192];
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
+                        Net.copy(in, out);
                         out.close();
                         in.close();
                         ok = true;

@@ -46,11 +46,7 @@ public class FileUtils {
             target.getParentFile().mkdirs();
             InputStream in = assets.open(assetPath);
             OutputStream out = new FileOutputStream(target);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            Net.copy(in, out);
             in.close();
             out.close();
         } catch (IOException e) {

@@ -26,11 +26,7 @@ public class RealPathFromUriUtils {
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
             OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            Net.copy(in, out);
             in.close();
             out.close();
             return file.getAbsolutePath();

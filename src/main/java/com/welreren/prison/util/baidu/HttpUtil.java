@@ -1,5 +1,7 @@
 package com.welreren.prison.util.baidu;
 
+import com.welreren.prison.util.Net;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,15 +15,10 @@ public class HttpUtil {
 
     /**
      * POSTs the form text params to requestUrl with the access token and returns the reply body.
-     * A status other than 2xx throws. When the system property prison.server is set, it replaces
-     * the scheme and host of the URL.
+     * A status other than 2xx throws. The URL goes through Net.server (the prison.server setting).
      */
     public static String post(String requestUrl, String accessToken, String params) throws Exception {
-        URL url = new URL(requestUrl + "?access_token=" + accessToken);
-        String server = System.getProperty("prison.server");
-        if (server != null) {
-            url = new URL(server + url.getFile());
-        }
+        URL url = new URL(Net.server(requestUrl + "?access_token=" + accessToken));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -31,11 +28,7 @@ public class HttpUtil {
         out.close();
         InputStream in = connection.getInputStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            body.write(buffer, 0, len);
-        }
+        Net.copy(in, body);
         in.close();
         connection.disconnect();
         return body.toString("UTF-8");
