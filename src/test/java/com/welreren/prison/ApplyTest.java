@@ -120,7 +120,7 @@ public class ApplyTest extends AppTest {
         assertTrue(m.getAsJsonArray("images").get(0).getAsString().startsWith(server.url() + "/files/"));
     }
 
-    /** 44: an error is shown; arrears open FeiActivity, which stays open while the order is unpaid and goes on to the route once paid. */
+    /** 44: an error is shown; arrears open FeiActivity, which stays open while the order is unpaid and goes on to the route once paid or free. */
     @Test
     public void feeCheckBeforeTheRoute() {
         logIn("13800000013");
@@ -148,6 +148,16 @@ public class ApplyTest extends AppTest {
         payResult(0);
         waitFor(fei::isFinishing);
         shadowOf(main).receiveResult(fei.getIntent(), shadowOf(fei).getResultCode(), null);
+        dialog("请选择会见方式").dismiss();
+
+        // an order that costs nothing by the time it is placed answers id "0": settled, on to the route
+        u.addProperty("qianfei", 20);
+        click(main, R.id.apply_btn);
+        FeiActivity free = next(FeiActivity.class);
+        u.addProperty("qianfei", 0);
+        click(free, R.id.reg_btn);
+        toast("购买成功");
+        shadowOf(main).receiveResult(free.getIntent(), shadowOf(free).getResultCode(), null);
         dialog("请选择会见方式");
     }
 

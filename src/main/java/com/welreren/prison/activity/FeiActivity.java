@@ -158,11 +158,11 @@ public class FeiActivity extends BaseActivity {
                         DResponse dResponse = (DResponse) responseObject;
                         // Stored so the payment-result receiver can query this order later.
                         orderId = dResponse.getId();
-                        // An id of "0" means the order needed no external payment, so the screen
-                        // closes with the default result.
+                        // An id of "0" means the order needed no external payment, so the debt is
+                        // settled.
                         if ("0".equals(orderId)) {
                             ToastUtil.showMessage("购买成功");
-                            finish();
+                            ok();
                             return;
                         }
                         Net.get(true, 46, FeiActivity.this, new JsonCallBack() {
