@@ -214,7 +214,7 @@ public class PrisonServer {
         return id;
     }
 
-    /** The prison's forced message to the user, shown at every start until set to null. */
+    /** The prison's forced message to the user, shown at every start until the user changes the password (or it is set to null). */
     public synchronized void forceMessage(String phone, String message) {
         byPhone(phone).addProperty("qiangzhi", message);
     }
@@ -366,6 +366,7 @@ public class PrisonServer {
                 if (!s(d, "oldpass").equals(s(u, "password"))) throw fail("原密码错误");
                 if (s(d, "newpass").length() < 6) throw fail("位数太少，请输入6位以上新密码");
                 u.addProperty("password", s(d, "newpass"));
+                u.remove("qiangzhi");
                 u.addProperty("authToken", UUID.randomUUID().toString());
                 return o("authToken", s(u, "authToken"));
             }

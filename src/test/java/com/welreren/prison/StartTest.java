@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.welreren.prison.activity.EditPasswordActivity;
 import com.welreren.prison.activity.LoginActivity;
 import com.welreren.prison.activity.MainActivity;
 import com.welreren.prison.activity.QianFeiActivity;
@@ -90,8 +91,13 @@ public class StartTest extends AppTest {
         assertEquals("请尽快补充证明材料", ((TextView) message.findViewById(R.id.content)).getText().toString());
         message.findViewById(R.id.ok_btn).performClick();
         assertTrue(message.isFinishing());
+        EditPasswordActivity password = next(EditPasswordActivity.class);
+        ((TextView) password.findViewById(R.id.oldPass)).setText("secret1");
+        ((TextView) password.findViewById(R.id.newPass)).setText("secret2");
+        ((TextView) password.findViewById(R.id.rePass)).setText("secret2");
+        password.findViewById(R.id.save).performClick();
+        waitFor(password::isFinishing);
 
-        server.forceMessage("13800000001", null);
         controller.pause().resume();
         Intent arrears = next(main);
         assertEquals(QianFeiActivity.class.getName(), arrears.getComponent().getClassName());
