@@ -326,7 +326,8 @@ public class PrisonServer {
             case "GET /users/main": return main(u);
             case "GET /users/info": return userDto(u);
             case "GET /users/my": return o("nickname", s(u, "name"), "username", s(u, "username"), "money", f(u, "money"),
-                    "head", s(u, "headimage"), "pname", s(u, "pname"), "oname", s(prison(u), "name"));
+                    "head", s(u, "headimage"), "pname", s(u, "pname"),
+                    "oname", String.join("、", all(a(u, "family")).stream().map(m -> s(m, "name")).toArray(String[]::new)));
             case "GET /users/server": {
                 LocalDate end = LocalDate.parse(s(u, "server"));
                 JsonObject fei = seed.getAsJsonObject("serverFei");
@@ -546,19 +547,18 @@ public class PrisonServer {
             case "GET /svideoorder/fei/check/": return check("svideo", arg, u);
             case "GET /serverorder/wxpay/": return wxpay("server", arg, u);
             case "GET /serverorder/check/": return check("server", arg, u);
-            case "DELETE /svideo/delete/": {
-                JsonObject v = find(a(u, "sent"), arg);
-                if (v == null) throw fail("视频不存在");
-                a(u, "sent").remove(v);
+            case "DELETE /svideo/delete/":
+                // one already cleared (after it was watched) is gone as asked
+                a(u, "sent").remove(find(a(u, "sent"), arg));
                 return new JsonObject();
-            }
             case "DELETE /svideo/receive/": {
                 JsonObject v = find(a(u, "received"), arg);
                 if (v == null) throw fail("视频不存在");
-                if (i(v, "lastTime") <= 0) throw fail("播放次数已用完");
                 if (!b(v, "read")) useCredit(u);
-                v.addProperty("read", true);
-                v.addProperty("lastTime", i(v, "lastTime") - 1);
+                // the play that uses the last view makes the video unpaid again, with the paid count
+                int left = i(v, "lastTime") - 1;
+                v.addProperty("read", left > 0);
+                v.addProperty("lastTime", left > 0 ? left : i(seed.getAsJsonObject("svideo"), "plays"));
                 return new JsonObject();
             }
         }

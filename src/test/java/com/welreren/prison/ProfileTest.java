@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.welreren.prison.activity.AboutActivity;
 import com.welreren.prison.activity.ChongzhiActivity;
 import com.welreren.prison.activity.FamilyActivity;
@@ -39,12 +40,17 @@ public class ProfileTest extends AppTest {
     @Test
     public void profileShowsUserAndOpensItsScreens() {
         loggedIn("13800000001", "secret1");
+        for (String name : new String[]{"李四", "王芳"}) {
+            JsonObject member = new JsonObject();
+            member.addProperty("name", name);
+            server.user("13800000001").getAsJsonArray("family").add(member);
+        }
         MainActivity main = profile("视频会见");
         assertEquals("手机号:13800000001", text(main, R.id.username));
         assertEquals("余额:0.0", text(main, R.id.money));
         assertEquals(View.VISIBLE, main.findViewById(R.id.chong_btn).getVisibility());
         assertEquals("张伟", text(main, R.id.pname));
-        assertEquals("广东省第一监狱", text(main, R.id.oname));
+        assertEquals("李四、王芳", text(main, R.id.oname));
 
         int[] buttons = {R.id.my_reg, R.id.pedit, R.id.oedit, R.id.chong_btn, R.id.setting_btn, R.id.about_btn};
         Class<?>[] screens = {RegActivity4.class, RegActivity2.class, FamilyActivity.class, ChongzhiActivity.class,

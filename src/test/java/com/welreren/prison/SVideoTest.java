@@ -26,6 +26,7 @@ import com.welreren.prison.activity.SVideoPlayActivity;
 import com.welreren.prison.activity.SVideoReceiveFeiActivity;
 import com.welreren.prison.activity.SVideoSendFeiActivity;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.Net;
 import com.welreren.prison.util.SharePreferenceUtil;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Short videos: recorded, paid and sent (J27); received, paid and played (J28). */
 public class SVideoTest extends AppTest {
@@ -125,12 +127,18 @@ public class SVideoTest extends AppTest {
         row(c, R.id.send_list).findViewById(R.id.delete).performClick();
         ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("此操作将彻底删除文件，是否继续？", shadowOf(ask).getMessage().toString());
+        ShadowToast.reset();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ((ListView) c.get().findViewById(R.id.send_list)).getAdapter().getCount() == 0);
         assertFalse(file.exists());
+        // the server entry was already cleared: its delete (82) still answers success
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(e -> e.getClassName().startsWith(Net.class.getName()))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    /** J28: a video the prisoner sent is paid for, marked read and played to its end; once read it plays at once. */
+    /** J28: a video the prisoner sent is paid for, marked read and played to its end; once read it plays at once, until its views are used up. */
     @Test
     public void receiveAndPlay() {
         String url = server.url() + "/files/p1.mp4";
@@ -165,6 +173,15 @@ public class SVideoTest extends AppTest {
         row(c, R.id.receive_list).findViewById(R.id.play).performClick();
         assertEquals(SVideoPlayActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> received.get("lastTime").getAsInt() == 1);
+
+        // the last view: the next tap asks for payment again ("付费后可观看3次")
+        row(c, R.id.receive_list).findViewById(R.id.play).performClick();
+        assertEquals(SVideoPlayActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> !received.get("read").getAsBoolean());
+        c.pause().resume();
+        waitFor(() -> ((TextView) row(c, R.id.receive_list).findViewById(R.id.count)).getText().toString().equals("3"));
+        row(c, R.id.receive_list).findViewById(R.id.play).performClick();
+        assertEquals(SVideoReceiveFeiActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** An unread video whose fee is unpaid does not play, and leaving the fee screen plays nothing. */
