@@ -6,7 +6,8 @@
  * null where the caller handles "nothing", or a non-2xx status with a plain-text message. The
  * token comes raw in the Authorization header; 401 without a valid one where a login is needed.
  * What the prison and the billing service would do is done by the public methods a test or a run
- * calls (approve or reject a meeting, place a call, send a short video, mark an order paid).
+ * calls (approve or reject a meeting, place or withdraw a call, send a short video, mark an order
+ * paid); calls reach the user through the IM stand-in (V2TIMManager.deliverC2CTextMessage).
  *
  * OCR image convention: the card's fields travel inside the image file itself, as a trailer after
  * the image data (decoders stop at the image's end and ignore it): a line "IDCARD", then one
@@ -22,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.imsdk.v2.V2TIMManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -195,14 +197,24 @@ public class PrisonServer {
         m.addProperty("rejectReason", reason);
     }
 
-    /** The prison calls the user: sets lastRoomMessage ("call_{videoQ}_{prison}_{user}_{room}") and a call record; returns the room id. */
+    /**
+     * The prison calls the user: sets lastRoomMessage ("call_{videoQ}_{prison}_{user}_{room}") and a call record,
+     * and the IM service sends the user that message; returns the room id.
+     */
     public synchronized String placeCall(String phone) {
         JsonObject u = byPhone(phone);
         String room = String.valueOf(++seq);
         rooms.put(room, s(u, "id"));
         u.addProperty("lastRoomMessage", "call_2_" + s(u, "pid") + "_" + s(u, "id") + "_" + room);
         a(u, "records").add(o("pname", s(u, "pname"), "money", 0, "connect", false, "createTime", now(), "time", 0));
+        V2TIMManager.getInstance().deliverC2CTextMessage(s(u, "lastRoomMessage"), s(u, "id"));
         return room;
+    }
+
+    /** The prison withdraws a call: the IM service sends the user "hangup_{videoQ}_{prison}_{user}_{room}". */
+    public synchronized void withdrawCall(String room) {
+        JsonObject u = byId(rooms.get(room));
+        V2TIMManager.getInstance().deliverC2CTextMessage("hangup_2_" + s(u, "pid") + "_" + s(u, "id") + "_" + room, s(u, "id"));
     }
 
     /** The prisoner sends the user a short video; returns its id. */

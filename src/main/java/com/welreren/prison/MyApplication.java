@@ -1,14 +1,19 @@
 package com.welreren.prison;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.StrictMode;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMSimpleMsgListener;
+import com.tencent.imsdk.v2.V2TIMUserInfo;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.welreren.prison.activity.AvChatActivity;
 import com.welreren.prison.util.SharePreferenceUtil;
 
 import java.util.Collections;
@@ -55,5 +60,23 @@ public class MyApplication extends Application {
         // The camera intents and the installer get file:// uris, which API 24+ rejects under the
         // default VM policy.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+
+        // IM messages while the app runs: a room message ("_"-separated, room in field 4) opens the
+        // call screen as MainActivity's poll does; "hangup_..." for a room ends its call.
+        V2TIMManager.getInstance().addSimpleMsgListener(new V2TIMSimpleMsgListener() {
+            @Override
+            public void onRecvC2CTextMessage(String msgID, V2TIMUserInfo sender, String text) {
+                String[] fields = text.split("_");
+                if ("hangup".equals(fields[0])) {
+                    HANGUPIDs.add(fields[4]);
+                    sendBroadcast(new Intent("com.welreren.hangup").setPackage(getPackageName()).putExtra("data", fields[4]));
+                } else if (!AvChatActivity.isRunning && !USEMESSAGEs.contains(text)) {
+                    Intent intent = new Intent(MyApplication.this, AvChatActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("data", text);
+                    startActivity(intent);
+                }
+            }
+        });
     }
 }

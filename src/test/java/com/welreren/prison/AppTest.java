@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.welreren.prison.activity.LoginActivity;
 import com.welreren.prison.activity.MainActivity;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +57,11 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = PrisonServer.start();
         System.setProperty("prison.server", server.url());
+        // A fresh process's IM SDK (a static that outlives each test's application): signed out,
+        // with only this application's message listener.
+        ReflectionHelpers.setField(V2TIMManager.getInstance(), "loginStatus", 3);
+        List<?> listeners = ReflectionHelpers.getField(V2TIMManager.getInstance(), "listeners");
+        listeners.subList(0, Math.max(0, listeners.size() - 1)).clear();
     }
 
     @After

@@ -42,14 +42,13 @@ public class CallTest extends AppTest {
 
     private TRTCCloud trtc;
 
-    /** What a fresh app process starts with: no call used, none hung up, nothing sent, IM signed out. */
+    /** What a fresh app process starts with: no call used, none hung up, nothing sent. */
     @Before
     public void freshProcess() {
         MyApplication.USEMESSAGEs.clear();
         MyApplication.HANGUPIDs.clear();
         trtc = TRTCCloud.sharedInstance(RuntimeEnvironment.getApplication());
         trtc.sentCmdIds.clear();
-        ReflectionHelpers.setField(V2TIMManager.getInstance(), "loginStatus", 3);
     }
 
     /** The prison calls; MainActivity's start opens the call screen from its poll. */
@@ -59,6 +58,12 @@ public class CallTest extends AppTest {
         return Robolectric.buildActivity(AvChatActivity.class, started(AvChatActivity.class)).setup();
     }
 
+    /** The device's default ringtone, a one-second sound. */
+    private static void ringtone() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
     private static MediaPlayer ringer() {
         return ReflectionHelpers.getField(AVChatSoundPlayer.instance(), "player");
     }
@@ -66,9 +71,7 @@ public class CallTest extends AppTest {
     @Test
     public void callAnsweredAndHungUp() {
         logIn(PHONE);
-        // The device's default ringtone, a one-second sound.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ringtone();
         AvChatActivity call = incomingCall().get();
         assertTrue(ringer().isPlaying());
         TextView prison = call.findViewById(R.id.prison_name), text = call.findViewById(R.id.gulistring);
@@ -116,7 +119,7 @@ public class CallTest extends AppTest {
     }
 
     @Test
-    public void usedOrHungUpCallOpensNoSecondCall() {
+    public void usedCallOpensNoSecondCall() {
         logIn(PHONE);
         ActivityController<AvChatActivity> first = incomingCall();
         first.get().findViewById(R.id.cancel_btn).performClick();
@@ -124,8 +127,10 @@ public class CallTest extends AppTest {
         first.destroy();
 
         // The same message polled again: the 41 request that follows MainActivity's start marks
-        // when the poll of 30 has been answered too.
+        // when the poll of 30 has been answered too. The first start's poll and the IM message
+        // both opened the call screen; only the screens opened after it was used count.
         waitFor(() -> server.user(PHONE).has("push"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         server.user(PHONE).remove("push");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> server.user(PHONE).has("push"));
@@ -133,12 +138,26 @@ public class CallTest extends AppTest {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             assertFalse(next.getComponent().getClassName().equals(AvChatActivity.class.getName()));
         }
+    }
 
+    /** With the app open, the IM service's room message rings at once; a call the prison withdraws stops, and a later poll of it closes at once. */
+    @Test
+    public void callRingsWhileOpenAndStopsWhenWithdrawn() {
+        logIn(PHONE);
+        ringtone();
+        videoTab();
+        waitFor(() -> V2TIMManager.getInstance().getLoginStatus() == 1);
         String room = server.placeCall(PHONE);
-        MyApplication.HANGUPIDs.add(room);
+        ActivityController<AvChatActivity> call = Robolectric.buildActivity(AvChatActivity.class, started(AvChatActivity.class)).setup();
+        assertTrue(ringer().isPlaying());
+
+        server.withdrawCall(room);
+        waitFor(call.get()::isFinishing);
+        assertNull(ringer());
+        call.destroy();
         Robolectric.buildActivity(MainActivity.class).setup();
-        AvChatActivity hungUp = Robolectric.buildActivity(AvChatActivity.class, started(AvChatActivity.class)).setup().get();
-        assertTrue(hungUp.isFinishing());
+        AvChatActivity polled = Robolectric.buildActivity(AvChatActivity.class, started(AvChatActivity.class)).setup().get();
+        assertTrue(polled.isFinishing());
         assertFalse(AvChatActivity.isRunning);
     }
 
