@@ -23,9 +23,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.tencent.imsdk.v2.V2TIMManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.imsdk.v2.V2TIMManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -205,16 +205,21 @@ public class PrisonServer {
         JsonObject u = byPhone(phone);
         String room = String.valueOf(++seq);
         rooms.put(room, s(u, "id"));
-        u.addProperty("lastRoomMessage", "call_2_" + s(u, "pid") + "_" + s(u, "id") + "_" + room);
+        u.addProperty("lastRoomMessage", roomMessage("call", u, room));
         a(u, "records").add(o("pname", s(u, "pname"), "money", 0, "connect", false, "createTime", now(), "time", 0));
         V2TIMManager.getInstance().deliverC2CTextMessage(s(u, "lastRoomMessage"), s(u, "id"));
         return room;
     }
 
-    /** The prison withdraws a call: the IM service sends the user "hangup_{videoQ}_{prison}_{user}_{room}". */
+    /** The prison withdraws a call: the IM service sends the user the room's message with "hangup" first. */
     public synchronized void withdrawCall(String room) {
         JsonObject u = byId(rooms.get(room));
-        V2TIMManager.getInstance().deliverC2CTextMessage("hangup_2_" + s(u, "pid") + "_" + s(u, "id") + "_" + room, s(u, "id"));
+        V2TIMManager.getInstance().deliverC2CTextMessage(roomMessage("hangup", u, room), s(u, "id"));
+    }
+
+    /** "{kind}_{videoQ}_{prison}_{user}_{room}", as the call screen reads it. */
+    private static String roomMessage(String kind, JsonObject u, String room) {
+        return kind + "_2_" + s(u, "pid") + "_" + s(u, "id") + "_" + room;
     }
 
     /** The prisoner sends the user a short video; returns its id. */
