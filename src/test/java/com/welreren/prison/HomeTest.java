@@ -1,6 +1,7 @@
 package com.welreren.prison;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -23,6 +24,7 @@ import com.welreren.prison.util.SharePreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J22: the home tab. */
 public class HomeTest extends AppTest {
@@ -71,6 +73,13 @@ public class HomeTest extends AppTest {
         images.getChildAt(0).findViewById(R.id.main_ad2).performClick();
         ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("名称:春天的花", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+
+        // the banners' timers stop with the tab
+        View banner = main.findViewById(R.id.good_big_image), banner2 = main.findViewById(R.id.good_big_image2);
+        main.findViewById(R.id.main_my).performClick();
+        waitFor(() -> !banner.isAttachedToWindow());
+        assertNull(ReflectionHelpers.getField(banner, "mTimer"));
+        assertNull(ReflectionHelpers.getField(banner2, "mTimer"));
     }
 
     @Test

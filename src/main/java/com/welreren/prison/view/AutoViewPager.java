@@ -73,8 +73,9 @@ public class AutoViewPager extends FrameLayout {
      * 初始化
      */
     private void init() {
-        // Each non-empty setData call runs this again, inflating the layout into this view and
-        // scheduling another timer task.
+        // Each non-empty setData call runs this again, so the earlier layout and timer go first.
+        removeAllViews();
+        stopTimer();
         LayoutInflater.from(mContext).inflate(R.layout.good_big_layout, this,
                 true);
         mPointsViewGroup = (ViewGroup) findViewById(R.id.group);
@@ -198,8 +199,25 @@ public class AutoViewPager extends FrameLayout {
 
     @Override
     protected void finalize() throws Throwable {
-        // This is the only place the timer is stopped.
         stopTimer();
+    }
+
+    /**
+     * The timer task holds this view, so it stops while the view is off the window and starts
+     * again when it comes back.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopTimer();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTimer == null && mPageViews != null) {
+            startTimer();
+        }
     }
 
     class GuidePageAdapter extends PagerAdapter {

@@ -108,6 +108,9 @@ public class AutoViewPager2 extends FrameLayout {
 	}
 
 	private void init() {
+		// A later setData builds again, so the earlier layout and timer go first.
+		removeAllViews();
+		stopTimer();
 		LayoutInflater.from(mContext).inflate(R.layout.good_big_layout, this, true);
 		mPointsViewGroup = (ViewGroup) findViewById(R.id.group);
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -250,6 +253,22 @@ public class AutoViewPager2 extends FrameLayout {
 
 	protected void finalize() throws Throwable {
 		stopTimer();
+	}
+
+	// The timer task holds this view, so it stops while the view is off the window and starts
+	// again when it comes back.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stopTimer();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTimer == null && mPageViews != null) {
+			startTimer();
+		}
 	}
 
 	// 得到一个适配器

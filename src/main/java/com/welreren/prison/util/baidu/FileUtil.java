@@ -33,11 +33,13 @@ public class FileUtil {
         // 用于保存实际读取的字节数
         int hasRead = 0;
         // read returns -1 at end of file; the loop stops on any non-positive count.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         while ( (hasRead = fis.read(bbuf)) > 0 ) {
-            // Each chunk is decoded separately with the platform default charset.
-            sb.append(new String(bbuf, 0, hasRead));
+            bytes.write(bbuf, 0, hasRead);
         }
         fis.close();
+        // Decoded once with the platform default charset, so no character is split between chunks.
+        sb.append(bytes.toString());
         return sb.toString();
     }
     public static byte[] readFileByBytes(String filePath) throws IOException {
