@@ -54,7 +54,15 @@ public class ChongzhiTest extends AppTest {
         waitFor(() -> cards.getCount() == 4);
         shadowOf(cards).populateItems();
         cards.getChildAt(3).findViewById(R.id.chong_btn).performClick();
-        Activity fei = Robolectric.buildActivity(CardFeiActivity.class, started(CardFeiActivity.class)).setup().get();
+        // Android 14 refuses a receiver without an export flag to an app of a current target
+        list.getApplicationInfo().targetSdkVersion = 34;
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        Activity fei;
+        try {
+            fei = Robolectric.buildActivity(CardFeiActivity.class, started(CardFeiActivity.class)).setup().get();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
         fei.findViewById(R.id.reg_btn).performClick();
         waitFor(fei::isFinishing);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());

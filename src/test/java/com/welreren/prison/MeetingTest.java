@@ -1,10 +1,12 @@
 package com.welreren.prison;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,7 +18,9 @@ import com.welreren.prison.dto.DMeeting;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -83,6 +87,16 @@ public class MeetingTest extends AppTest {
         assertEquals("证明材料不清晰", text(meeting, R.id.content));
         assertEquals(View.GONE, meeting.findViewById(R.id.reg_btn).getVisibility());
         waitFor(() -> server.meeting(id).get("type").getAsString().equals("rejectfinish"));
+    }
+
+    /** A status that comes once the screen is paused queues no further poll. */
+    @Test
+    public void pausedScreenStopsPolling() {
+        logIn(PHONE);
+        String id = submit();
+        ActivityController<MeetingActivity> c = Robolectric.buildActivity(MeetingActivity.class, new Intent().putExtra("id", id)).setup().pause();
+        waitFor(() -> text(c.get(), R.id.main_title_text).equals("审核中..."));
+        assertFalse(((Handler) ReflectionHelpers.getField(c.get(), "mHandler")).hasMessages(1));
     }
 
     @Test

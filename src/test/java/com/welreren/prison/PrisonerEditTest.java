@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.welreren.prison.activity.MainActivity;
 import com.welreren.prison.activity.RegActivity2;
 import com.welreren.prison.activity.RegActivityChoosePrisoner;
+import com.welreren.prison.util.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,6 +98,23 @@ public class PrisonerEditTest extends AppTest {
         reg2.findViewById(R.id.reg_btn).performClick();
         waitFor(reg2::isFinishing);
         assertEquals("P0002", server.user(PHONE).get("perid").getAsString());
+    }
+
+    /** Without the user (16 refused) nothing is changed or saved, whatever the pickers hold. */
+    @Test
+    public void noUserNoSave() {
+        logIn(PHONE);
+        SharePreferenceUtil.setAuthToken("stale");
+        Activity reg2 = Robolectric.buildActivity(RegActivity2.class, new Intent().putExtra("edit", true)).setup().get();
+        waitFor(() -> "请重新登录!".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) reg2.findViewById(R.id.name_edit)).setText("张卫");
+        for (int id : new int[]{R.id.edit_province, R.id.edit_city, R.id.edit_prison, R.id.edit_area}) {
+            reg2.findViewById(id).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        }
+        reg2.findViewById(R.id.reg_btn).performClick();
+        waitFor(() -> "未获取到用户信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("张伟", server.user(PHONE).get("pname").getAsString());
     }
 
     /** Waits until 6 and 16 have filled the form. */

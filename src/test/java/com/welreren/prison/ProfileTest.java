@@ -1,8 +1,10 @@
 package com.welreren.prison;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.welreren.prison.util.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J10: the profile tab and AboutActivity. */
 public class ProfileTest extends AppTest {
@@ -64,6 +67,18 @@ public class ProfileTest extends AppTest {
         }
         TextView about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get().findViewById(R.id.content);
         waitFor(() -> about.getText().toString().startsWith("远程视频会见\n"));
+    }
+
+    /** Leaving the tab before the user (16) comes opens nothing. */
+    @Test
+    public void leftTabOpensNothing() {
+        loggedIn("13800000001", "secret1");
+        MainActivity main = profile("视频会见");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        main.findViewById(R.id.my_reg).performClick();
+        main.findViewById(R.id.main_video).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

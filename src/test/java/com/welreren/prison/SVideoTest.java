@@ -103,6 +103,19 @@ public class SVideoTest extends AppTest {
         assertEquals(View.VISIBLE, row(c, R.id.send_list).findViewById(R.id.sendLayout).getVisibility());
     }
 
+    /** Processing that fails, for want of the file or of the video's size, closes its dialog and says so. */
+    @Test
+    public void failedProcessingSaysSo() throws Exception {
+        ActivityController<SVideoActivity> c = openSVideo();
+        assertTrue(record(c, "给爸爸", 30000).delete());
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            row(c, R.id.send_list).findViewById(R.id.sendBtn).performClick();
+            waitFor(() -> "视频处理失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+            ShadowMediaMetadataRetriever.reset();
+        }
+    }
+
     /** Deleting asks first; a sent video the prisoner watched is cleared from the server on the next refresh. */
     @Test
     public void watchedVideoIsClearedAndDeleteAsks() throws Exception {
@@ -156,6 +169,7 @@ public class SVideoTest extends AppTest {
         waitFor(() -> content.length() > 0);
         assertEquals("功能费：1.0元\n每分钟费用：0.5元\n付费后可观看3次。", content.getText().toString());
         pay(fee.get(), true);
+        c.recreate(); // turned meanwhile
         shadowOf(c.get()).receiveResult(feeIntent, shadowOf(fee.get()).getResultCode(), null);
 
         Intent playIntent = shadowOf(c.get()).getNextStartedActivity();

@@ -29,12 +29,14 @@ import com.welreren.prison.activity.RegActivity1;
 import com.welreren.prison.activity.RegActivity2;
 import com.welreren.prison.activity.RegActivity3;
 import com.welreren.prison.activity.RegActivity4;
+import com.welreren.prison.activity.RegActivity44;
 import com.welreren.prison.activity.RegActivity5;
 import com.welreren.prison.activity.RegActivityChoosePrisoner;
 import com.welreren.prison.activity.UnsignDeleteActivity;
 import com.welreren.prison.activity.UnsignFeiActivity;
 import com.welreren.prison.activity.XieyiActivity;
 import com.welreren.prison.dto.DSignup;
+import com.welreren.prison.util.Net;
 import com.welreren.prison.util.SharePreferenceUtil;
 
 import org.junit.Test;
@@ -196,6 +198,27 @@ public class SignUpTest extends AppTest {
         waitFor(() -> "请重新上传身份证照片".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, reg3.findViewById(R.id.card_zheng_text).getVisibility());
         submit(reg3, "请上传身份证图片");
+
+        // a recognition that fails (a stale token) is refused the same way, on either side
+        SharePreferenceUtil.setBaiduToken("stale");
+        for (int side : new int[]{R.id.card_zheng, R.id.card_fan}) {
+            ShadowToast.reset();
+            takePhoto(reg3, reg3.findViewById(side), false);
+            waitFor(() -> "请重新上传身份证照片".equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    /** The relation step of sign-up (RegActivity44) keeps both choices and goes on to the proof images. */
+    @Test
+    public void relationStepGoesOn() {
+        RegActivity44 reg44 = Robolectric.buildActivity(RegActivity44.class, new Intent().putExtra("signup", new DSignup())).setup().get();
+        pick(reg44, R.id.edit_relationType, 1);
+        pick(reg44, R.id.edit_relation, 1);
+        reg44.findViewById(R.id.reg_btn).performClick();
+        Intent next = started(reg44);
+        assertEquals(RegActivity5.class.getName(), next.getComponent().getClassName());
+        JsonObject signup = Net.gson.toJsonTree(next.getSerializableExtra("signup")).getAsJsonObject();
+        assertEquals("父母 母亲", text(signup, "relationType") + " " + text(signup, "relation"));
     }
 
     /** From the login screen's register button to the proof images, with photos made here. */

@@ -104,6 +104,13 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     });
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the countdown, so a closed screen is neither kept nor updated.
+        handler.removeMessages(1);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.reg_btn:

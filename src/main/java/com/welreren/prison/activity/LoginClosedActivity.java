@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.welreren.prison.util.Constants;
@@ -19,7 +20,11 @@ public abstract class LoginClosedActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constants.ACTION_LOGIN_FINISH);
         // Unregistered in onDestroy. Keep both calls paired with the same receiver instance.
-        registerReceiver(MsgReceiverLogin, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(MsgReceiverLogin, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(MsgReceiverLogin, filter);
+        }
     }
 
     private BroadcastReceiver MsgReceiverLogin = new BroadcastReceiver() {

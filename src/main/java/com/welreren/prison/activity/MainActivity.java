@@ -115,7 +115,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
                         if (!TextUtils.isEmpty(dVideo.getLastRoomMessage()) && !MyApplication.USEMESSAGEs.contains(dVideo.getLastRoomMessage())) {
                             Intent intent = new Intent(MainActivity.this, AvChatActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("data", dVideo.getLastRoomMessage());
                             startActivity(intent);
                         }

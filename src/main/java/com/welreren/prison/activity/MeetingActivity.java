@@ -43,6 +43,11 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
     private static final long DEDAY_TIME = 1000 * 10l;
     private String mettingId = "";
     private String infoId = "";
+    /**
+     * True between onResume and onPause, so a reply that arrives while the screen is hidden
+     * queues no further read.
+     */
+    private boolean resumed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +88,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         // keep polling the status until the rejection has been acknowledged
-                        if (!dMeeting.getType().equals("rejectfinish")) {
+                        if (resumed && !dMeeting.getType().equals("rejectfinish")) {
                             // This is also queued when the type is "finish". The finish() call
                             // below leads to onPause, which removes it.
                             mHandler.sendEmptyMessageDelayed(READ_MESSAGE, DEDAY_TIME);
@@ -154,6 +159,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // This is also the first load, because onCreate never calls readData. It restarts the
         // polling that onPause stopped.
+        resumed = true;
         readData();
     }
 
@@ -162,6 +168,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         // Drops the queued poll so no status request runs while the screen is hidden.
+        resumed = false;
         mHandler.removeMessages(READ_MESSAGE);
     }
 

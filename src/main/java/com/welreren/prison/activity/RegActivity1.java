@@ -146,4 +146,11 @@ public class RegActivity1 extends LoginClosedActivity implements View.OnClickLis
 			return false;
 		}
 	});
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drops the countdown, so a closed screen is neither kept nor updated.
+		handler.removeMessages(1);
+	}
 }

@@ -368,6 +368,11 @@ public class RegActivity2 extends LoginClosedActivity implements View.OnClickLis
 
 
         if(isEdit){
+            // The user from request 16 is changed and saved below, so without it nothing is saved.
+            if(dUser == null){
+                ToastUtil.showMessage("未获取到用户信息");
+                return;
+            }
             // With noshow the reason dialog is skipped, and the flow matches reason 1: look up
             // matching prisoners, then save.
             if(noshow){

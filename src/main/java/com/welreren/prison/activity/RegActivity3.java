@@ -244,12 +244,17 @@ public class RegActivity3 extends LoginClosedActivity implements View.OnClickLis
 
                                 // The server copies are used as the current images, so reg() can
                                 // pass them on without uploading them again.
+                                // A missing copy leaves its placeholder, as a discarded picture does.
                                 card_zheng_file = dUser.getCard1image();
-                                card_zheng_text.setVisibility(View.GONE);
-                                card_zheng.setImageURI(Uri.parse(card_zheng_file));
+                                if (card_zheng_file != null) {
+                                    card_zheng_text.setVisibility(View.GONE);
+                                    card_zheng.setImageURI(Uri.parse(card_zheng_file));
+                                }
                                 card_fan_file = dUser.getCard2image();
-                                card_fan_text.setVisibility(View.GONE);
-                                card_fan.setImageURI(Uri.parse(card_fan_file));
+                                if (card_fan_file != null) {
+                                    card_fan_text.setVisibility(View.GONE);
+                                    card_fan.setImageURI(Uri.parse(card_fan_file));
+                                }
 
                             }
                         });
@@ -306,6 +311,7 @@ public class RegActivity3 extends LoginClosedActivity implements View.OnClickLis
                         @Override
                         public void onError(Throwable e) {
                             // 当压缩过程出现问题时调用
+                            ToastUtil.showMessage("图片压缩失败");
                         }
                     }).launch();
         } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {//相册
@@ -348,6 +354,7 @@ public class RegActivity3 extends LoginClosedActivity implements View.OnClickLis
                         @Override
                         public void onError(Throwable e) {
                             // 当压缩过程出现问题时调用
+                            ToastUtil.showMessage("图片压缩失败");
                         }
                     }).launch();
         }
@@ -430,15 +437,15 @@ public class RegActivity3 extends LoginClosedActivity implements View.OnClickLis
                 compressBmpFileToTargetSize(new File(card_zheng_file), 4 * 1024 * 1024);
                 String data = Idcard.idcard(card_zheng_file);
 
-                Log.e("dhj", data);
+                Log.e("dhj", String.valueOf(data));
 
                 final DIdCard idCard = Net.gson.fromJson(data, DIdCard.class);
 
                 // Accept the recognition only when both risk_type and image_status are "normal"
-                // and no edit_tool is reported. Anything else falls to the else branch, which
-                // discards the picture.
-                if (idCard.getRisk_type().equals("normal") &&
-                        idCard.getImage_status().equals("normal") &&
+                // and no edit_tool is reported. Anything else, a failed request or an error answer
+                // included, falls to the else branch, which discards the picture.
+                if (idCard != null && "normal".equals(idCard.getRisk_type()) &&
+                        "normal".equals(idCard.getImage_status()) &&
                         TextUtils.isEmpty(idCard.getEdit_tool())
                 ) {
                     // direction is 0 to 3. Each case uses the name and cardno boxes to form one
@@ -578,12 +585,12 @@ public class RegActivity3 extends LoginClosedActivity implements View.OnClickLis
                 //压缩图片到4mb以内
                 compressBmpFileToTargetSize(new File(card_fan_file), 4 * 1024 * 1024);
                 String data = Idcard.idcardfan(card_fan_file);
-                Log.e("dhj", data);
+                Log.e("dhj", String.valueOf(data));
 
                 final DIdCard idCard = Net.gson.fromJson(data, DIdCard.class);
 
-                if (idCard.getRisk_type().equals("normal") &&
-                        idCard.getImage_status().equals("normal") &&
+                if (idCard != null && "normal".equals(idCard.getRisk_type()) &&
+                        "normal".equals(idCard.getImage_status()) &&
                         TextUtils.isEmpty(idCard.getEdit_tool())
                 ) {
                     // The back side is only rotated, never cropped. direction 0 needs no change.

@@ -180,6 +180,7 @@ public class RegActivity4 extends LoginClosedActivity implements View.OnClickLis
                         @Override
                         public void onError(Throwable e) {
                             // TODO 当压缩过去出现问题时调用
+                            ToastUtil.showMessage("图片压缩失败");
                         }
                     }).launch();    //启动压缩
         } else if (requestCode == 11 && resultCode == RESULT_OK) {
@@ -208,6 +209,7 @@ public class RegActivity4 extends LoginClosedActivity implements View.OnClickLis
                         @Override
                         public void onError(Throwable e) {
                             // TODO 当压缩过去出现问题时调用
+                            ToastUtil.showMessage("图片压缩失败");
                         }
                     }).launch();    //启动压缩
         }

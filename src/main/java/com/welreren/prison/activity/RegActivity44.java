@@ -217,8 +217,8 @@ public class RegActivity44 extends LoginClosedActivity implements View.OnClickLi
     }
 
     /**
-     * Both selections must be present. Only in edit mode are they written back to the record
-     * before moving on.
+     * Both selections must be present. They are written to the record, or in signup mode to the
+     * signup, before moving on to RegActivity5.
      */
     private void reg() {
         if (oRelationType == null) {
@@ -239,6 +239,12 @@ public class RegActivity44 extends LoginClosedActivity implements View.OnClickLi
                 dUser.setRelation(oStr);
                 editHead();
             }
+        } else {
+            dSignup.setRelationType(oRelationType.getName());
+            dSignup.setRelation(oStr);
+            Intent intent5 = new Intent(this, RegActivity5.class);
+            intent5.putExtra("signup", dSignup);
+            startActivity(intent5);
         }
     }
 

@@ -209,6 +209,7 @@ public class RegActivity5 extends LoginClosedActivity implements View.OnClickLis
 
                         @Override
                         public void onError(Throwable e) {
+                            ToastUtil.showMessage("图片压缩失败");
                         }
                     }).launch();
         } else if (requestCode == 11 && resultCode == RESULT_OK) {
@@ -236,6 +237,7 @@ public class RegActivity5 extends LoginClosedActivity implements View.OnClickLis
 
                         @Override
                         public void onError(Throwable e) {
+                            ToastUtil.showMessage("图片压缩失败");
                         }
                     }).launch();
 

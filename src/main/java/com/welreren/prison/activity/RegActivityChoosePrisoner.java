@@ -102,6 +102,7 @@ public class RegActivityChoosePrisoner extends LoginClosedActivity implements Vi
                     setResult(RESULT_OK,intent);
                     finish();
                 }else {
+                    dSignup.setPerid(null);
                     Intent intent = new Intent(this, RegActivity3.class);
                     intent.putExtra("signup", dSignup);
                     startActivity(intent);

@@ -149,4 +149,11 @@ public class RegActivityFamilyPhone extends LoginClosedActivity implements View.
             return false;
         }
     });
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the countdown, so a closed screen is neither kept nor updated.
+        handler.removeMessages(1);
+    }
 }

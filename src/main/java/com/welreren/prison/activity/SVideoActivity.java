@@ -78,6 +78,19 @@ public class SVideoActivity extends FragmentBaseActivity implements View.OnClick
         sendView.setAdapter(sVideoSendAdapter);
         record_btn = findViewById(R.id.record_btn);
         record_btn.setOnClickListener(this);
+        // A screen recreated while the camera or the fee screen was open gets back what their
+        // results are read with.
+        if (savedInstanceState != null) {
+            temName = savedInstanceState.getString("temName");
+            temPay = (DSVideo) savedInstanceState.getSerializable("temPay");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("temName", temName);
+        outState.putSerializable("temPay", temPay);
     }
 
     /**
@@ -311,8 +324,8 @@ public class SVideoActivity extends FragmentBaseActivity implements View.OnClick
 
     @Override
     public void OnSend(final DSVideo dsVideo) {
-        // The dialog cannot be cancelled. It is dismissed only when the callback reports 1 or an
-        // exception is caught, so any other callback code leaves it showing.
+        // The dialog cannot be cancelled. It is dismissed when the callback reports 1 (done) or a
+        // failure (below 0), or an exception is caught.
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -324,13 +337,13 @@ public class SVideoActivity extends FragmentBaseActivity implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
+                MediaMetadataRetriever media = new MediaMetadataRetriever();
                 try{
                     FileUtils.getInstance(SVideoActivity.this).copyAssetsToSD("","");
                     String a = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
                     // Output name comes from the current time in milliseconds, so it differs
                     // between calls made at different milliseconds.
                     final String filename = BitmapUtil.path + System.currentTimeMillis() + ".mp4";
-                    MediaMetadataRetriever media = new MediaMetadataRetriever();
                     media.setDataSource(dsVideo.getFileurl());
                     // parseInt throws if the metadata is missing. The catch below closes the
                     // dialog.
@@ -344,7 +357,12 @@ public class SVideoActivity extends FragmentBaseActivity implements View.OnClick
                         @Override
                         public void videoProcessCallBack(int i, final String s) {
                             Log.e("dhj","i:"+ i + "----s:" + s);
-                            // Only code 1 triggers the upload. Other codes are only logged.
+                            // Only code 1 triggers the upload. A failure ends the wait with a
+                            // message; other codes are only logged.
+                            if(i < 0){
+                                progressDialog.dismiss();
+                                ToastUtil.showMessage("视频处理失败");
+                            }
                             if(i == 1){
                                 progressDialog.dismiss();
                                 runOnUiThread(new Runnable() {
@@ -385,6 +403,13 @@ public class SVideoActivity extends FragmentBaseActivity implements View.OnClick
                 }catch (Exception e){
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    ToastUtil.showMessage("视频处理失败");
+                }finally {
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }).start();

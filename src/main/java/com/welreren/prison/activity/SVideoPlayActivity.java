@@ -144,6 +144,7 @@ public class SVideoPlayActivity extends BaseActivity implements IVLCVout.Callbac
         final IVLCVout vlcVout = mediaPlayer.getVLCVout();
         vlcVout.removeCallback(this);
         vlcVout.detachViews();
+        mediaPlayer.release();
         holder = null;
         libVLC.release();
         libVLC = null;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -153,7 +154,11 @@ public class UnsignFeiActivity extends BaseActivity {
         final IntentFilter filter = new IntentFilter();
         filter.addAction(Constants.ACTION_WXPAY_RESULT);
 
-        registerReceiver(payReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payReceiver, filter);
+        }
     }
 
     private void unregReceive(){

@@ -154,6 +154,11 @@ public class MyFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onSuccess(Object responseObject)
                     {
+                        // A fragment that was left before the answer came opens nothing.
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
                         DUser user = (DUser) responseObject;
                         Intent intent = new Intent(getActivity(), RegActivity4.class);
                         intent.putExtra("edit", true);
