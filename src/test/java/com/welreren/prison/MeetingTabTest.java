@@ -2,8 +2,11 @@ package com.welreren.prison;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +17,7 @@ import com.welreren.prison.activity.MainActivity;
 import com.welreren.prison.activity.PrisonDayActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J15 the meeting tab, J20 the meeting days. */
 public class MeetingTabTest extends AppTest {
@@ -58,6 +62,18 @@ public class MeetingTabTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.apply_btn) == null);
         main.findViewById(R.id.main_video).performClick();
         waitFor(() -> main.findViewById(R.id.apply_btn) != null && !main.findViewById(R.id.apply_btn).isEnabled());
+    }
+
+    /** Leaving the tab before the fee check (44) answers opens nothing. */
+    @Test
+    public void leftTabOpensNothing() {
+        logIn("13800000001");
+        MainActivity main = videoTab();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        main.findViewById(R.id.apply_btn).performClick();
+        main.findViewById(R.id.main_my).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -45,6 +45,13 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
     });
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the countdown, so a closed screen is neither kept nor updated.
+        handler.removeMessages(1);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_phone);

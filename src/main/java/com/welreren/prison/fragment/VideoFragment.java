@@ -284,6 +284,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onSuccess(Object responseObject)
                         {
+                            // A fragment that was left before the answer came opens nothing.
+                            if (getActivity() == null)
+                            {
+                                return;
+                            }
                             DCheckFei fei = (DCheckFei) responseObject;
                             // An error from the fee check only shows a toast. When payment is
                             // required, FeiActivity comes first; otherwise the meeting choice
