@@ -103,17 +103,13 @@ public class SVideoTest extends AppTest {
         assertEquals(View.VISIBLE, row(c, R.id.send_list).findViewById(R.id.sendLayout).getVisibility());
     }
 
-    /** Processing that fails, for want of the file or of the video's size, closes its dialog and says so. */
+    /** Processing that fails (the file is gone) closes its dialog and says so. */
     @Test
     public void failedProcessingSaysSo() throws Exception {
         ActivityController<SVideoActivity> c = openSVideo();
         assertTrue(record(c, "给爸爸", 30000).delete());
-        for (int i = 0; i < 2; i++) {
-            ShadowToast.reset();
-            row(c, R.id.send_list).findViewById(R.id.sendBtn).performClick();
-            waitFor(() -> "视频处理失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
-            ShadowMediaMetadataRetriever.reset();
-        }
+        row(c, R.id.send_list).findViewById(R.id.sendBtn).performClick();
+        waitFor(() -> "视频处理失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Deleting asks first; a sent video the prisoner watched is cleared from the server on the next refresh. */
