@@ -32,8 +32,8 @@ public class FileUtil {
         byte[] bbuf = new byte[10240];
         // 用于保存实际读取的字节数
         int hasRead = 0;
-        // read returns -1 at end of file; the loop stops on any non-positive count.
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        // read returns -1 at end of file; the loop stops on any non-positive count.
         while ( (hasRead = fis.read(bbuf)) > 0 ) {
             bytes.write(bbuf, 0, hasRead);
         }
