@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -59,11 +58,7 @@ public class AddTimeActivity extends BaseActivity {
             }, DUserServer.class, null, null);
         }
         IntentFilter filter = new IntentFilter(Constants.ACTION_WXPAY_RESULT);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(payReceiver, filter);
-        }
+        registerOwnReceiver(payReceiver, filter);
     }
 
     protected String title() {

@@ -232,13 +232,8 @@ public class AvChatActivity extends BaseActivity implements View.OnClickListener
             isRunning = false;
             return;
         }
-        // From Android 13 a dynamically registered receiver must declare its export mode. Not
-        // exporting limits the hang-up action to this app's own broadcasts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(hangUpReceiver, new IntentFilter("com.welreren.hangup"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(hangUpReceiver, new IntentFilter("com.welreren.hangup"));
-        }
+        // Not exported, so only this app's own broadcasts can hang up.
+        registerOwnReceiver(hangUpReceiver, new IntentFilter("com.welreren.hangup"));
 
         // Portrait 640x480 at 24 fps. This is applied before any room is entered.
         TRTCCloudDef.TRTCVideoEncParam encParam = new TRTCCloudDef.TRTCVideoEncParam();

@@ -67,11 +67,7 @@ public abstract class BaseActivity extends Activity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constants.ACTION_CLOSED);
 		intentFilter.addAction(Constants.ACTION_LOGINOUT);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(MsgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(MsgReceiver, intentFilter);
-		}
+		registerOwnReceiver(MsgReceiver, intentFilter);
 		setStatusBarFullTransparent();
 		ActivityCollector.addActivity(this);
 	}
@@ -83,6 +79,18 @@ public abstract class BaseActivity extends Activity {
 		unregisterReceiver(MsgReceiver);
 		super.onDestroy();
 		ActivityCollector.removeActivity(this);
+	}
+
+	/**
+	 * Registers a receiver for this app's own broadcasts. From Android 13 a dynamically registered
+	 * receiver must declare its export mode; not exporting keeps other apps' broadcasts out.
+	 */
+	protected void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -61,11 +60,7 @@ public class CardFeiActivity extends BaseActivity{
     private void regReceive() {
         final IntentFilter filter = new IntentFilter();
         filter.addAction(Constants.ACTION_WXPAY_RESULT);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(payReceiver, filter);
-        }
+        registerOwnReceiver(payReceiver, filter);
     }
 
     private void unregReceive() {

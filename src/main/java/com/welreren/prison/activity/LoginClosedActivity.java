@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.welreren.prison.util.Constants;
@@ -20,11 +19,7 @@ public abstract class LoginClosedActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constants.ACTION_LOGIN_FINISH);
         // Unregistered in onDestroy. Keep both calls paired with the same receiver instance.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(MsgReceiverLogin, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(MsgReceiverLogin, filter);
-        }
+        registerOwnReceiver(MsgReceiverLogin, filter);
     }
 
     private BroadcastReceiver MsgReceiverLogin = new BroadcastReceiver() {

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -179,11 +178,7 @@ public class SVideoSendFeiActivity extends BaseActivity {
     private void regReceive(){
         IntentFilter filter=new IntentFilter();
         filter.addAction(Constants.ACTION_WXPAY_RESULT);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(payReceiver, filter);
-        }
+        registerOwnReceiver(payReceiver, filter);
     }
     private void unregReceive(){
         try {

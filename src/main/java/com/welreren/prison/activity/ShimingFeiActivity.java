@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -154,11 +153,7 @@ public class ShimingFeiActivity extends BaseActivity {
 	private void regReceive(){
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(Constants.ACTION_WXPAY_RESULT);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(payReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(payReceiver, iFilter);
-		}
+		registerOwnReceiver(payReceiver, iFilter);
 	}
 	private void unregReceive(){
 		try {
