@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.welreren.prison.R;
 import com.welreren.prison.dto.DXiei;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 
@@ -20,7 +21,7 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         content = findViewById(R.id.content);
-        Net.get(true, 73, this, new JsonCallBack() {
+        Net.get(true, JsonAction.ACTION_ABOUT, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object o) {
                 content.setText(((DXiei) o).getText());

@@ -16,6 +16,7 @@ import com.welreren.prison.dto.DWxPayForApp;
 import com.welreren.prison.dto.fei.DFeiOrder;
 import com.welreren.prison.dto.user.DUserServer;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -49,7 +50,7 @@ public class AddTimeActivity extends BaseActivity {
         if (user != null) {
             content.setText(text());
         } else {
-            Net.get(true, 18, this, new JsonCallBack() {
+            Net.get(true, JsonAction.ACTION_USER_SERVER, this, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object o) {
                     user = (DUserServer) o;
@@ -74,7 +75,7 @@ public class AddTimeActivity extends BaseActivity {
     }
 
     protected int action() {
-        return user.isCanadd() ? 21 : 22;
+        return user.isCanadd() ? JsonAction.ACTION_SERVER_ADDTIME : JsonAction.ACTION_SERVER_NEWTIME;
     }
 
     @Override
@@ -89,7 +90,7 @@ public class AddTimeActivity extends BaseActivity {
             switch (intent.getIntExtra("data", -1)) {
                 case 0:
                     ToastUtil.showMessage("支付成功,正在同步订单状态");
-                    Net.get(true, 24, AddTimeActivity.this, new JsonCallBack() {
+                    Net.get(true, JsonAction.ACTION_CHECK_SERVER_WXPAY, AddTimeActivity.this, new JsonCallBack() {
                         @Override
                         public void onSuccess(Object o) {
                             if (((DOrder) o).getOrderType().equals("pay")) {
@@ -125,7 +126,7 @@ public class AddTimeActivity extends BaseActivity {
                     finish();
                     return;
                 }
-                Net.get(true, 23, AddTimeActivity.this, new JsonCallBack() {
+                Net.get(true, JsonAction.ACTION_SERVER_WXPAY, AddTimeActivity.this, new JsonCallBack() {
                     @Override
                     public void onSuccess(Object o) {
                         DWxPayForApp pfa = (DWxPayForApp) o;

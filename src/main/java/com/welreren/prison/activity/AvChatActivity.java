@@ -30,6 +30,7 @@ import com.welreren.prison.R;
 import com.welreren.prison.dto.DGuliString;
 import com.welreren.prison.dto.user.DUser;
 import com.welreren.prison.util.AVChatSoundPlayer;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ScreenUtil;
@@ -275,7 +276,7 @@ public class AvChatActivity extends BaseActivity implements View.OnClickListener
         AVChatSoundPlayer.instance().play(AVChatSoundPlayer.RingerTypeEnum.RING);
         findSurfaceView();
         findVideoViews();
-        Net.get(false, 16, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_USER_INFO, this, new JsonCallBack() {
             @Override
             public void onSuccess(final Object responseObject) {
                 // The response is applied on the UI thread because it sets view text.
@@ -289,7 +290,7 @@ public class AvChatActivity extends BaseActivity implements View.OnClickListener
             }
         }, DUser.class, null, null);
 
-        Net.get(false, 40, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_GULI_STRING, this, new JsonCallBack() {
             @Override
             public void onSuccess(final Object responseObject) {
                 runOnUiThread(new Runnable() {

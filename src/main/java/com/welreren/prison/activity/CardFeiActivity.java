@@ -15,6 +15,7 @@ import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DWxPayForApp;
 import com.welreren.prison.dto.fei.DFeiOrder;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -83,7 +84,7 @@ public class CardFeiActivity extends BaseActivity{
                 switch (data) {
                     case 0:
                         ToastUtil.showMessage("支付成功,正在同步订单状态");
-                        Net.get(true, 47, CardFeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_CHECK_FEI_WXPAY, CardFeiActivity.this, new JsonCallBack() {
                                     @Override
                                     public void onSuccess(Object o) {
                                         runOnUiThread(new Runnable() {
@@ -114,7 +115,7 @@ public class CardFeiActivity extends BaseActivity{
         DFeiOrder data = new DFeiOrder();
         data.setPaycash(money);
         data.setCardId(cardId);
-        Net.put(true, 45, this, data,
+        Net.put(true, JsonAction.ACTION_PUT_FEI_ORDER, this, data,
                 new JsonCallBack() {
                     @Override
                     public void onSuccess(Object o) {
@@ -127,7 +128,7 @@ public class CardFeiActivity extends BaseActivity{
                                     ToastUtil.showMessage("购买成功");
                                     finish();
                                 } else {
-                                    Net.get(true, 46,
+                                    Net.get(true, JsonAction.ACTION_FEI_WXPAY,
                                             CardFeiActivity.this,
                                             new JsonCallBack() {
                                                 @Override

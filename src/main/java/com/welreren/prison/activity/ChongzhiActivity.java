@@ -8,6 +8,7 @@ import com.welreren.prison.R;
 import com.welreren.prison.adapter.CardAdapter;
 import com.welreren.prison.dto.DCard;
 import com.welreren.prison.dto.DCards;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 
@@ -42,7 +43,7 @@ public class ChongzhiActivity extends LoginClosedActivity {
         updateData();
     }
     private void updateData() {
-        Net.get(true, 67, this, new JsonCallBack() {
+        Net.get(true, JsonAction.ACTION_CHONGZHI_LIST, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object o) {
                 DCards ds = (DCards) o;

@@ -13,6 +13,7 @@ import com.welreren.prison.dto.DMeeting;
 import com.welreren.prison.dto.family.DFamily;
 import com.welreren.prison.dto.family.DFamilys;
 import com.welreren.prison.dto.user.DUser;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.SharePreferenceUtil;
@@ -65,7 +66,7 @@ public class ChooseFamilyActivity extends LoginClosedActivity implements View.On
     }
 
     private void updateMyInfo() {
-        Net.get(true, 16, this, new JsonCallBack() {
+        Net.get(true, JsonAction.ACTION_USER_INFO, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object o) {
                 runOnUiThread(new Runnable() {
@@ -81,7 +82,7 @@ public class ChooseFamilyActivity extends LoginClosedActivity implements View.On
 
     private void updateData() {
         if (SharePreferenceUtil.getJizhong()) {
-            Net.get(false, 27, this, new JsonCallBack() {
+            Net.get(false, JsonAction.ACTION_FAMILY_LIST, this, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object o) {
                     runOnUiThread(new Runnable() {
@@ -97,7 +98,7 @@ public class ChooseFamilyActivity extends LoginClosedActivity implements View.On
                 }
             }, DFamilys.class, null, null);
         } else {
-            Net.get(false, 61, this, new JsonCallBack() {
+            Net.get(false, JsonAction.ACTION_FAMILY_LIST_FENSAN, this, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object o) {
                     runOnUiThread(new Runnable() {
@@ -198,7 +199,7 @@ public class ChooseFamilyActivity extends LoginClosedActivity implements View.On
                     ToastUtil.showMessage("18位号码除最后一位外,都应为数字");
                     return;
                 }
-                Net.get(true, 31, this, new JsonCallBack() {
+                Net.get(true, JsonAction.ACTION_FIND_BY_CARD, this, new JsonCallBack() {
                     @Override
                     public void onSuccess(Object o) {
                         runOnUiThread(new Runnable() {

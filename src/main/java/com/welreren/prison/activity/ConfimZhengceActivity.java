@@ -13,6 +13,7 @@ import com.welreren.prison.dto.DInfo;
 import com.welreren.prison.dto.DMeeting;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -48,7 +49,7 @@ public class ConfimZhengceActivity extends LoginClosedActivity implements View.O
 
     }
     private void updateData() {
-        Net.get(false, 11,
+        Net.get(false, JsonAction.ACTION_GET_INFO,
                 this, new JsonCallBack() {
                     @Override
                     public void onSuccess(Object o) {
@@ -80,7 +81,7 @@ public class ConfimZhengceActivity extends LoginClosedActivity implements View.O
                     return;
                 is_add = true;
                 dMeeting.setSifaid(sifaid);
-                Net.put(true, 32, this, dMeeting,
+                Net.put(true, JsonAction.ACTION_ADD_MEETING, this, dMeeting,
                         new JsonCallBack() {
                             @Override
                             public void onSuccess(Object o) {

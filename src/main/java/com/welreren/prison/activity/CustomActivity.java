@@ -15,6 +15,7 @@ import com.welreren.prison.R;
 import com.welreren.prison.dto.DCustom;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.util.BitmapUtil;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.RealPathFromUriUtils;
@@ -122,7 +123,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
             DCustom dCustom=new DCustom();
             dCustom.setImage("");
             dCustom.setRcontent(contentStr);
-            Net.put(true, 12, this, dCustom, new JsonCallBack() {
+            Net.put(true, JsonAction.ACTION_ADD_CUSTOM, this, dCustom, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     ToastUtil.showMessage("提交成功");
@@ -135,7 +136,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
             File file=new File(head_file);
             // The picture is uploaded first. The upload's response message becomes the image
             // reference, and the description is sent only from the upload's success callback.
-            Net.upload(true, 100, this, file, new JsonCallBack() {
+            Net.upload(true, JsonAction.ACTION_UPLOAD_FILE, this, file, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     DResponse response=(DResponse)responseObject;
@@ -143,7 +144,7 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
                     dCustom.setImage("");
                     dCustom.setRcontent(contentStr);
                     dCustom.setImage(response.getMessage());
-                    Net.put(true, 12, CustomActivity.this, dCustom, new JsonCallBack() {
+                    Net.put(true, JsonAction.ACTION_ADD_CUSTOM, CustomActivity.this, dCustom, new JsonCallBack() {
                         @Override
                         public void onSuccess(Object responseObject) {
                             ToastUtil.showMessage("提交成功");

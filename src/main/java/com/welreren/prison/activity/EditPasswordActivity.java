@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.welreren.prison.R;
 import com.welreren.prison.dto.DPassword;
 import com.welreren.prison.dto.DResponse;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.SharePreferenceUtil;
@@ -52,7 +53,7 @@ public class EditPasswordActivity extends BaseActivity {
                 DPassword password=new DPassword();
                 password.setOldpass(oldPass_str);
                 password.setNewpass(newPass_str);
-                Net.post(true, 10, EditPasswordActivity.this, password, new JsonCallBack() {
+                Net.post(true, JsonAction.ACTION_UPDATE_PASSWORD, EditPasswordActivity.this, password, new JsonCallBack() {
                     @Override
                     public void onSuccess(Object responseObject) {
                         DResponse response=(DResponse)responseObject;

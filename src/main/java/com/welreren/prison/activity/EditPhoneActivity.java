@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.welreren.prison.R;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DSignup;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -74,7 +75,7 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
                 }else {
                     DSignup dSignup=new DSignup();
                     dSignup.setUsername(phone_edit.getText().toString());
-                    Net.post(true, 2,this, dSignup, new JsonCallBack() {
+                    Net.post(true, JsonAction.ACTION_REG_SMS,this, dSignup, new JsonCallBack() {
                         @Override
                         public void onSuccess(Object responseObject) {
                             ToastUtil.showMessage("发送成功");
@@ -119,7 +120,7 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
         dSignup=new DSignup();
         dSignup.setUsername(phone);
         dSignup.setCode(code);
-        Net.post(true, 19, this, dSignup, new JsonCallBack() {
+        Net.post(true, JsonAction.ACTION_MODIFY_PHONE, this, dSignup, new JsonCallBack() {
             @Override
             public void onSuccess(Object responseObject) {
                 ToastUtil.showMessage("修改成功");

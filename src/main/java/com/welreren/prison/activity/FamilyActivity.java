@@ -14,6 +14,7 @@ import com.welreren.prison.dto.family.DFamily;
 import com.welreren.prison.dto.family.DFamilys;
 import com.welreren.prison.dto.fei.DCheckFei;
 import com.welreren.prison.dto.user.DUserServer;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -43,7 +44,7 @@ public class FamilyActivity extends BaseActivity {
         imageLayout=(LinearLayout)findViewById(R.id.imageLayout);
         // Drawn once with the empty list, so the add slot is visible before the data arrives.
         updateView();
-        Net.get(true, 18, this, new JsonCallBack() {
+        Net.get(true, JsonAction.ACTION_USER_SERVER, this, new JsonCallBack() {
             @Override
             public void onSuccess(final Object responseObject) {
                 FamilyActivity.this.runOnUiThread(new Runnable() {
@@ -66,7 +67,7 @@ public class FamilyActivity extends BaseActivity {
     }
 
     private void updateData(){
-        Net.get(false, 27, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_FAMILY_LIST, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object responseObject) {
                 FamilyActivity.this.runOnUiThread(new Runnable() {
@@ -219,7 +220,7 @@ public class FamilyActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //删除
-                                Net.get(true, 56, FamilyActivity.this, new JsonCallBack() {
+                                Net.get(true, JsonAction.ACTION_CHECK_QIANFEI, FamilyActivity.this, new JsonCallBack() {
                                     @Override
                                     public void onSuccess(final Object data) {
                                         // Before deleting, the fee status is checked. When isPay()
@@ -234,7 +235,7 @@ public class FamilyActivity extends BaseActivity {
                                         }else {
                                             // Deletes by the member's id, then reloads the list so
                                             // the rows and their position tags are rebuilt.
-                                            Net.delete(true, 29, FamilyActivity.this, new JsonCallBack() {
+                                            Net.delete(true, JsonAction.ACTION_FAMILY_DELETE, FamilyActivity.this, new JsonCallBack() {
                                                 @Override
                                                 public void onSuccess(Object data) {
                                                     FamilyActivity.this.runOnUiThread(new Runnable() {

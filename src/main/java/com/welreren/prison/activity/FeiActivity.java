@@ -15,6 +15,7 @@ import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DWxPayForApp;
 import com.welreren.prison.dto.fei.DFeiOrder;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -118,7 +119,7 @@ public class FeiActivity extends BaseActivity {
                         ToastUtil.showMessage("支付成功,正在同步订单状态");
                         // The client result alone does not close the screen: request 47 looks up
                         // the order by orderId, and only an order type of "pay" counts as settled.
-                        Net.get(true, 47, FeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_CHECK_FEI_WXPAY, FeiActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(Object responseObject) {
                                 runOnUiThread(new Runnable() {
@@ -149,7 +150,7 @@ public class FeiActivity extends BaseActivity {
     private void pay() {
         DFeiOrder dFeiOrder = new DFeiOrder();
         dFeiOrder.setPaycash(money);
-        Net.put(true, 45, FeiActivity.this, dFeiOrder, new JsonCallBack() {
+        Net.put(true, JsonAction.ACTION_PUT_FEI_ORDER, FeiActivity.this, dFeiOrder, new JsonCallBack() {
             @Override
             public void onSuccess(Object responseObject) {
                 runOnUiThread(new Runnable() {
@@ -165,7 +166,7 @@ public class FeiActivity extends BaseActivity {
                             ok();
                             return;
                         }
-                        Net.get(true, 46, FeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_FEI_WXPAY, FeiActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(Object o) {
                                 runOnUiThread(new Runnable() {

@@ -15,6 +15,7 @@ import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DWxPayForApp;
 import com.welreren.prison.dto.fei.DFeiOrder;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -124,7 +125,7 @@ public class FinishFeiActivity extends BaseActivity {
                         ToastUtil.showMessage("支付成功,正在同步订单状态");
                         // Closing waits for the server: request 47 looks up the order by orderId,
                         // and only an order type of "pay" ends the screen.
-                        Net.get(true, 47, FinishFeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_CHECK_FEI_WXPAY, FinishFeiActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(Object responseObject) {
                                 runOnUiThread(new Runnable() {
@@ -155,7 +156,7 @@ public class FinishFeiActivity extends BaseActivity {
     private void pay() {
         DFeiOrder dFeiOrder = new DFeiOrder();
         dFeiOrder.setPaycash(money);
-        Net.put(true, 45, FinishFeiActivity.this, dFeiOrder, new JsonCallBack() {
+        Net.put(true, JsonAction.ACTION_PUT_FEI_ORDER, FinishFeiActivity.this, dFeiOrder, new JsonCallBack() {
             @Override
             public void onSuccess(Object responseObject) {
                 runOnUiThread(new Runnable() {
@@ -171,7 +172,7 @@ public class FinishFeiActivity extends BaseActivity {
                             finish();
                             return;
                         }
-                        Net.get(true, 46, FinishFeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_FEI_WXPAY, FinishFeiActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(Object o) {
                                 runOnUiThread(new Runnable() {

@@ -12,6 +12,7 @@ import com.welreren.prison.R;
 import com.welreren.prison.dto.DResetPassword;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DSignup;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -72,7 +73,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         dResetPassword.setUsername(phone);
         dResetPassword.setCaptcha(code);
         dResetPassword.setPassword(password);
-        Net.post(true, 3, this, dResetPassword, new JsonCallBack() {
+        Net.post(true, JsonAction.ACTION_FORGET, this, dResetPassword, new JsonCallBack() {
             @Override
             public void onSuccess(Object o) {
                 ToastUtil.showMessage("找回密码成功");
@@ -125,7 +126,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 }
                 DSignup dSignup = new DSignup();
                 dSignup.setUsername(reg_phone_edit.getText().toString());
-                Net.post(true, 4, ForgetActivity.this, dSignup, new JsonCallBack() {
+                Net.post(true, JsonAction.ACTION_FORGET_SMS, ForgetActivity.this, dSignup, new JsonCallBack() {
                     @Override
                     public void onSuccess(Object o) {
                         ToastUtil.showMessage("发送成功");

@@ -16,6 +16,7 @@ import com.welreren.prison.R;
 import com.welreren.prison.dto.DMeeting;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.util.BitmapUtil;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.RealPathFromUriUtils;
@@ -222,7 +223,7 @@ public class FuzhuActivity extends LoginClosedActivity implements View.OnClickLi
         }else {
             // Uploads run one at a time; each success appends its reply message and calls reg()
             // again for the next file.
-            Net.upload(true, 100, FuzhuActivity.this, new File(files.get(results.size())), new JsonCallBack() {
+            Net.upload(true, JsonAction.ACTION_UPLOAD_FILE, FuzhuActivity.this, new File(files.get(results.size())), new JsonCallBack() {
                 @Override
                 public void onSuccess(Object o) {
                     DResponse dResponse = (DResponse) o;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.welreren.prison.R;
 import com.welreren.prison.dto.DGuli;
 import com.welreren.prison.dto.DResponse;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 
@@ -55,7 +56,7 @@ public class GuliActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void updateData() {
-        Net.get(false, 9, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_GULI_INFO, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object o) {
                 runOnUiThread(new Runnable() {
@@ -93,7 +94,7 @@ public class GuliActivity extends BaseActivity implements View.OnClickListener {
 
     private void guli() {
 
-        Net.get(true, 8, this, new JsonCallBack() {
+        Net.get(true, JsonAction.ACTION_GULI, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object o) {
                 runOnUiThread(new Runnable() {

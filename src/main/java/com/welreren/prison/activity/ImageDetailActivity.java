@@ -18,6 +18,7 @@ import com.welreren.prison.dto.DOrder;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DWxPayForApp;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -49,7 +50,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                 switch (errCode) {
                     case 0:
                         ToastUtil.showMessage("支付成功,正在同步订单状态");
-                        Net.get(true, 36, ImageDetailActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_CHECK_IMAGE_WXPAY, ImageDetailActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(final Object o) {
                                 runOnUiThread(new Runnable() {
@@ -150,7 +151,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.image_buy: {
                 DImageOrder dImageOrder = new DImageOrder();
                 dImageOrder.setIid(dImage.getId());
-                Net.put(true, 34, this, dImageOrder, new JsonCallBack() {
+                Net.put(true, JsonAction.ACTION_PUT_IMAGE_ORDER, this, dImageOrder, new JsonCallBack() {
                     @Override
                     public void onSuccess(final Object o) {
 
@@ -168,7 +169,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                                     // The order id from the first reply is used to fetch the
                                     // payment parameters, which are copied field by field into a
                                     // PayReq.
-                                    Net.get(true, 35, ImageDetailActivity.this, new JsonCallBack() {
+                                    Net.get(true, JsonAction.ACTION_IMAGE_WXPAY, ImageDetailActivity.this, new JsonCallBack() {
                                         @Override
                                         public void onSuccess(Object o) {
                                             runOnUiThread(new Runnable() {

@@ -19,6 +19,7 @@ import com.welreren.prison.dto.DOrder;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DWxPayForApp;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -56,7 +57,7 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
                 switch (errCode) {
                     case 0:
                         ToastUtil.showMessage("支付成功,正在同步订单状态");
-                        Net.get(true, 36, ImageListActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_CHECK_IMAGE_WXPAY, ImageListActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(final Object o) {
                                 runOnUiThread(new Runnable() {
@@ -197,7 +198,7 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
         // The tab is captured when the request is sent, so a reply that arrives after the user
         // switched tabs is dropped instead of filling the wrong list.
         final String reqType = type;
-        Net.get(false, 14, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_IMAGE_LIST, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object o) {
                 runOnUiThread(new Runnable() {
@@ -293,7 +294,7 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
 
         DImageOrder dImageOrder = new DImageOrder();
         dImageOrder.setIid(dImage.getId());
-        Net.put(true, 34, this, dImageOrder, new JsonCallBack() {
+        Net.put(true, JsonAction.ACTION_PUT_IMAGE_ORDER, this, dImageOrder, new JsonCallBack() {
             @Override
             public void onSuccess(final Object o) {
 
@@ -308,7 +309,7 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
                             ToastUtil.showMessage("购买成功");
                             updateData();
                         } else {
-                            Net.get(true, 35, ImageListActivity.this, new JsonCallBack() {
+                            Net.get(true, JsonAction.ACTION_IMAGE_WXPAY, ImageListActivity.this, new JsonCallBack() {
                                 @Override
                                 public void onSuccess(Object o) {
                                     runOnUiThread(new Runnable() {
@@ -341,7 +342,7 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
     public void OnCheck(DImage dImage) {
         // Sends 38 when the image's id is in getUseids() and 37 otherwise, then reloads the whole
         // tab. This reads dImagesdata from a finished "my" load.
-        Net.get(true, dImagesdata.getUseids().contains(dImage.getId()) ? 38 : 37, ImageListActivity.this, new JsonCallBack() {
+        Net.get(true, dImagesdata.getUseids().contains(dImage.getId()) ? JsonAction.ACTION_UNUSE_IMAGE : JsonAction.ACTION_USE_IMAGE, ImageListActivity.this, new JsonCallBack() {
             @Override
             public void onSuccess(Object o) {
                 runOnUiThread(new Runnable() {

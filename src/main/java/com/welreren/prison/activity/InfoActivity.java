@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welreren.prison.R;
 import com.welreren.prison.dto.DInfo;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 
@@ -50,7 +51,7 @@ public class InfoActivity extends BaseActivity {
     }
 
     private void updateData() {
-        Net.get(false, 11, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_GET_INFO, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object o) {
                 runOnUiThread(new Runnable() {

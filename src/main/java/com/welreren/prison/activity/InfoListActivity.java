@@ -12,6 +12,7 @@ import com.welreren.prison.R;
 import com.welreren.prison.adapter.InfoAdapter;
 import com.welreren.prison.dto.DInfo;
 import com.welreren.prison.dto.DInfos;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 
@@ -59,7 +60,7 @@ public class InfoListActivity extends BaseActivity {
     }
 
     private void updateData() {
-        Net.get(false, 13, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_INFO_LIST, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object o) {
                 try {

@@ -10,6 +10,7 @@ import com.welreren.prison.R;
 import com.welreren.prison.dto.DLogin;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.push.ThirdPushTokenMgr;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.SharePreferenceUtil;
@@ -85,7 +86,7 @@ public class LoginActivity extends LoginClosedActivity implements View.OnClickLi
         DLogin dLogin = new DLogin();
         dLogin.setLogin(phone);
         dLogin.setPassword(password);
-        Net.post(true, 0, LoginActivity.this, dLogin, new JsonCallBack() {
+        Net.post(true, JsonAction.ACTION_LOGIN, LoginActivity.this, dLogin, new JsonCallBack() {
             @Override
             public void onSuccess(Object responseObject) {
                 ToastUtil.showMessage("登录成功");

@@ -30,6 +30,7 @@ import com.welreren.prison.push.ThirdPushTokenMgr;
 import com.welreren.prison.service.DownloadService;
 import com.welreren.prison.util.BrandUtil;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.SharePreferenceUtil;
@@ -98,7 +99,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
         super.onStart();
         mHandler.sendEmptyMessageDelayed(1, 3000);
 
-        Net.get(false, 30, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_VIDEO, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object responseObject) {
                 runOnUiThread(new Runnable() {
@@ -147,7 +148,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             int versionCode = info.versionCode; // 获取版本号
-            Net.get(false, 99, this, new JsonCallBack() {
+            Net.get(false, JsonAction.ACTION_VERSION, this, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     runOnUiThread(new Runnable() {
@@ -160,7 +161,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
                                     IMFunc.isBrandMeizu();
                             // The prison request is sent whatever the version response holds. The
                             // update dialog below is shown in parallel.
-                            Net.get(false, 41, MainActivity.this, new JsonCallBack() {
+                            Net.get(false, JsonAction.ACTION_GET_PRISON, MainActivity.this, new JsonCallBack() {
                                 @Override
                                 public void onSuccess(Object responseObject) {
                                     // A null prison response sends the user to the agreement
@@ -188,7 +189,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
                                         SharePreferenceUtil.setUseCard(dPrison.isUseCard());
                                         Log.e("dhj", "----:" + dPrison.isOpenSVideo());
                                         SharePreferenceUtil.setOpenSVideo(dPrison.isOpenSVideo());
-                                        Net.get(false, 50, MainActivity.this, new JsonCallBack() {
+                                        Net.get(false, JsonAction.ACTION_SHIMING_INFO, MainActivity.this, new JsonCallBack() {
                                             @Override
                                             public void onSuccess(Object responseObject) {
                                                 DShimingInfo shimingInfo = (DShimingInfo) responseObject;
@@ -394,7 +395,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
         if (isNeedReadPrison) {
             boolean isFlag = IMFunc.isBrandXiaoMi() || BrandUtil.isBrandVivo() || HeytapPushManager.isSupportPush() || IMFunc.isBrandHuawei() ||
                     IMFunc.isBrandMeizu();
-            Net.get(false, 41, this, new JsonCallBack() {
+            Net.get(false, JsonAction.ACTION_GET_PRISON, this, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     if (responseObject == null) {
@@ -423,7 +424,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
         // send another one.
         if (isNeedCheckShiming) {
             isNeedCheckShiming = false;
-            Net.get(false, 50, MainActivity.this, new JsonCallBack() {
+            Net.get(false, JsonAction.ACTION_SHIMING_INFO, MainActivity.this, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     DShimingInfo shimingInfo = (DShimingInfo) responseObject;
@@ -460,7 +461,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
         if (!isNeedCheck) {
             return;
         }
-        Net.get(false, 69, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_CHECK_PRISONER, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object responseObject) {
                 DCheckFei dCheckFei = (DCheckFei) responseObject;
@@ -482,7 +483,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
                         }
                     });
                 } else {
-                    Net.get(false, 70, MainActivity.this, new JsonCallBack() {
+                    Net.get(false, JsonAction.ACTION_CHECK_QIANGZHI, MainActivity.this, new JsonCallBack() {
                         @Override
                         public void onSuccess(Object responseObject) {
                             final DCheckFei dCheckFei = (DCheckFei) responseObject;
@@ -491,7 +492,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
                                 qiangzhiintent.putExtra("message", dCheckFei.getMessage());
                                 startActivity(qiangzhiintent);
                             } else {
-                                Net.get(true, 56, MainActivity.this, new JsonCallBack() {
+                                Net.get(true, JsonAction.ACTION_CHECK_QIANFEI, MainActivity.this, new JsonCallBack() {
                                     @Override
                                     public void onSuccess(Object responseObject) {
                                         DCheckFei dCheckFei = (DCheckFei) responseObject;

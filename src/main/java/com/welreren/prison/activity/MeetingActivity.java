@@ -16,6 +16,7 @@ import com.welreren.prison.R;
 import com.welreren.prison.dto.DInfo;
 import com.welreren.prison.dto.DMeeting;
 import com.welreren.prison.dto.DResponse;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.SharePreferenceUtil;
@@ -73,7 +74,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void readData() {
-        Net.get(false, 33, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_GET_MEETING, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object object) {
 
@@ -115,7 +116,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                                 // The reply body is ignored. Because "reject" still queues the
                                 // next poll, this request is sent again on every poll until the
                                 // type changes.
-                                Net.get(false, 39, MeetingActivity.this, new JsonCallBack() {
+                                Net.get(false, JsonAction.ACTION_REJECT_FINISH, MeetingActivity.this, new JsonCallBack() {
                                     @Override
                                     public void onSuccess(Object object) {
                                     }
@@ -188,7 +189,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
     };
 
     private void updateData() {
-        Net.get(false, 11, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_GET_INFO, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object object) {
 
@@ -232,7 +233,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                     new AlertDialog.Builder(this).setMessage("确认撤销申请?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Net.get(true, 66, MeetingActivity.this, new JsonCallBack() {
+                            Net.get(true, JsonAction.ACTION_CHEXIAO_MEETING, MeetingActivity.this, new JsonCallBack() {
                                 @Override
                                 public void onSuccess(Object object) {
                                     // The screen closes only after the cancel call succeeds.
@@ -247,7 +248,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                         Intent intent = new Intent(this, ImageListActivity.class);
                         startActivity(intent);
                     } else {
-                        Net.get(false, 62, MeetingActivity.this, new JsonCallBack() {
+                        Net.get(false, JsonAction.ACTION_FINISH_MEETING, MeetingActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(Object object) {
                                 MeetingActivity.this.finish();

@@ -14,6 +14,7 @@ import com.welreren.prison.dto.DMeeting;
 import com.welreren.prison.dto.prison.DArea;
 import com.welreren.prison.dto.prison.DPrison;
 import com.welreren.prison.dto.user.DUser;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -55,7 +56,7 @@ public class PInfoActivity extends LoginClosedActivity implements View.OnClickLi
      * Loads the current user (request 16) to prefill the name, prison and area.
      */
     private void updateProvinces() {
-        Net.get(true, 16, this, new JsonCallBack() {
+        Net.get(true, JsonAction.ACTION_USER_INFO, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object object) {
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.welreren.prison.R;
 import com.welreren.prison.dto.prison.DPrisonDay;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 
@@ -70,7 +71,7 @@ public class PrisonDayActivity extends BaseActivity {
      * one view of the pair is visible.
      */
     private void updateData() {
-        Net.get(false, 74, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_PRISON_DAY, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object object) {
 

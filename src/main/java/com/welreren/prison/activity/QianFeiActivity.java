@@ -16,6 +16,7 @@ import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DWxPayForApp;
 import com.welreren.prison.dto.fei.DFeiOrder;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -50,7 +51,7 @@ public class QianFeiActivity extends BaseActivity {
                     // status is checked first, so a finished payment confirms instead of opening a
                     // second order.
                     if(!TextUtils.isEmpty(orderId)) {
-                        Net.get(true, 47, QianFeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_CHECK_FEI_WXPAY, QianFeiActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(final Object responseObject) {
                                 // The activity is only touched on the UI thread.
@@ -119,7 +120,7 @@ public class QianFeiActivity extends BaseActivity {
                         // The client-side success is not taken as final. The order is queried
                         // again and the screen closes only once its type reads "pay"; otherwise it
                         // stays open and the next button press checks again.
-                        Net.get(true, 47, QianFeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_CHECK_FEI_WXPAY, QianFeiActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(final Object responseObject) {
                                 runOnUiThread(new Runnable() {
@@ -172,7 +173,7 @@ public class QianFeiActivity extends BaseActivity {
     private void pay() {
         final DFeiOrder feiOrder=new DFeiOrder();
         feiOrder.setPaycash(money);
-        Net.put(true, 45, QianFeiActivity.this, feiOrder, new JsonCallBack() {
+        Net.put(true, JsonAction.ACTION_PUT_FEI_ORDER, QianFeiActivity.this, feiOrder, new JsonCallBack() {
             @Override
             public void onSuccess(final Object responseObject) {
                 runOnUiThread(new Runnable() {
@@ -191,7 +192,7 @@ public class QianFeiActivity extends BaseActivity {
                             finish();
                             return;
                         }
-                        Net.get(true, 46, QianFeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_FEI_WXPAY, QianFeiActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(final Object responseObject) {
                                 runOnUiThread(new Runnable() {

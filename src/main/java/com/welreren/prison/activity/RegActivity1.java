@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.welreren.prison.R;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DSignup;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -59,7 +60,7 @@ public class RegActivity1 extends LoginClosedActivity implements View.OnClickLis
 				dSignup.setUsername(phone);
 				// Requests a verification code for the phone. Only on success is the send button
 				// locked into a 60-second countdown.
-				Net.post(true,2,this,dSignup,new JsonCallBack(){
+				Net.post(true,JsonAction.ACTION_REG_SMS,this,dSignup,new JsonCallBack(){
 					@Override
 					public void onSuccess(Object responseObject) {
 						ToastUtil.showMessage("发送成功");
@@ -115,7 +116,7 @@ public class RegActivity1 extends LoginClosedActivity implements View.OnClickLis
 		dSignup.setCode(code);
 		dSignup.setNickname("");
 		dSignup.setPassword(password);
-		Net.post(true, 5, RegActivity1.this, dSignup, new JsonCallBack() {
+		Net.post(true, JsonAction.ACTION_REG_CHECK, RegActivity1.this, dSignup, new JsonCallBack() {
             @Override
             public void onSuccess(Object responseObject) {
 				Intent intent=new Intent(RegActivity1.this,RegActivity2.class);

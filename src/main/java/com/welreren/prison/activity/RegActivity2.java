@@ -21,6 +21,7 @@ import com.welreren.prison.dto.prison.DProvince;
 import com.welreren.prison.dto.prison.DProvinces;
 import com.welreren.prison.dto.prisoner.DPrisoners;
 import com.welreren.prison.dto.user.DUser;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.SharePreferenceUtil;
@@ -102,7 +103,7 @@ public class RegActivity2 extends LoginClosedActivity implements View.OnClickLis
     private void updateProvinces(){
         // Loads the province tree that feeds all four pickers. Outside edit mode nothing is
         // preselected, so update() is not called and all fields start blank.
-        Net.get(true, 6, this, new JsonCallBack(){
+        Net.get(true, JsonAction.ACTION_PRISON_LIST, this, new JsonCallBack(){
             @Override
             public void onSuccess(Object responsObject) {
                 // The callback moves to the UI thread before touching fields and views.
@@ -113,7 +114,7 @@ public class RegActivity2 extends LoginClosedActivity implements View.OnClickLis
                         if(isEdit){
                             // The user is fetched only after the provinces arrive, because
                             // matching the saved prison needs dProvinces to be set.
-                            Net.get(true, 16, RegActivity2.this, new JsonCallBack(){
+                            Net.get(true, JsonAction.ACTION_USER_INFO, RegActivity2.this, new JsonCallBack(){
                                 @Override
                                 public void onSuccess(Object responsObject) {
                                     runOnUiThread(new Runnable() {
@@ -319,7 +320,7 @@ public class RegActivity2 extends LoginClosedActivity implements View.OnClickLis
         if(requestCode == 1 && resultCode == RESULT_OK){
             final String perid = data.getStringExtra("perid");
             dUser.setPerid(perid);
-            Net.put(true, 25, this, dUser, new JsonCallBack() {
+            Net.put(true, JsonAction.ACTION_MODIFYP, this, dUser, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object responsObject) {
                     // The toast depends only on the stored flag from
@@ -387,7 +388,7 @@ public class RegActivity2 extends LoginClosedActivity implements View.OnClickLis
                 dSignup.setPname(name);
                 dSignup.setAid(dArea.getId());
                 dSignup.setPid(dPrison.getId());
-                Net.post(true, 68, RegActivity2.this, dSignup, new JsonCallBack() {
+                Net.post(true, JsonAction.ACTION_PRISONER_CHECK2, RegActivity2.this, dSignup, new JsonCallBack() {
                     @Override
                     public void onSuccess(Object responsObject) {
                         DPrisoners dPrisoners = (DPrisoners)responsObject;
@@ -409,7 +410,7 @@ public class RegActivity2 extends LoginClosedActivity implements View.OnClickLis
                             //不存在重复项的话，重置为空
                             dUser.setPerid("");
                         }
-                        Net.put(true, 25, RegActivity2.this, dUser, new JsonCallBack() {
+                        Net.put(true, JsonAction.ACTION_MODIFYP, RegActivity2.this, dUser, new JsonCallBack() {
                             @Override
                             public void onSuccess(Object responsObject) {
                                 if(!SharePreferenceUtil.getJizhong()){
@@ -455,7 +456,7 @@ public class RegActivity2 extends LoginClosedActivity implements View.OnClickLis
                                                     dUser.setPname(name);
                                                     dUser.getPrison().setId(dPrison.getId());
                                                     dUser.getArea().setId(dArea.getId());
-                                                    Net.put(true, 71, RegActivity2.this, dUser, new JsonCallBack() {
+                                                    Net.put(true, JsonAction.ACTION_MODIFYP2, RegActivity2.this, dUser, new JsonCallBack() {
                                                         @Override
                                                         public void onSuccess(Object responsObject) {
 
@@ -487,7 +488,7 @@ public class RegActivity2 extends LoginClosedActivity implements View.OnClickLis
                                                     dSignup.setPname(name);
                                                     dSignup.setAid(dArea.getId());
                                                     dSignup.setPid(dPrison.getId());
-                                                    Net.post(true, 68, RegActivity2.this, dSignup, new JsonCallBack() {
+                                                    Net.post(true, JsonAction.ACTION_PRISONER_CHECK2, RegActivity2.this, dSignup, new JsonCallBack() {
                                                         @Override
                                                         public void onSuccess(Object responsObject) {
                                                             DPrisoners dPrisoners = (DPrisoners)responsObject;
@@ -506,7 +507,7 @@ public class RegActivity2 extends LoginClosedActivity implements View.OnClickLis
                                                                 //不存在重复项的话，重置为空
                                                                 dUser.setPerid("");
                                                             }
-                                                            Net.put(true, 25, RegActivity2.this, dUser, new JsonCallBack() {
+                                                            Net.put(true, JsonAction.ACTION_MODIFYP, RegActivity2.this, dUser, new JsonCallBack() {
                                                                 @Override
                                                                 public void onSuccess(Object responsObject) {
                                                                     if(!SharePreferenceUtil.getJizhong()){
@@ -540,7 +541,7 @@ public class RegActivity2 extends LoginClosedActivity implements View.OnClickLis
             // Registration: with an empty match list the signup moves on to RegActivity3.
             // Otherwise RegActivityChoosePrisoner gets the signup and the list to choose from.
             // This screen stays open under the next one.
-            Net.post(true, 65, this, dSignup, new JsonCallBack() {
+            Net.post(true, JsonAction.ACTION_PRISONER_CHECK, this, dSignup, new JsonCallBack() {
                 @Override
                 public void onSuccess(final Object responsObject) {
 

@@ -217,7 +217,7 @@ public class RegActivity3 extends LoginClosedActivity implements View.OnClickLis
             } else {
                 // A user edit starts with no local data. dUser is set only when this response
                 // arrives, and reg() in this mode writes into dUser.
-                Net.get(true, 16, this, new JsonCallBack() {
+                Net.get(true, JsonAction.ACTION_USER_INFO, this, new JsonCallBack() {
                     @Override
                     public void onSuccess(Object responseObject) {
                         runOnUiThread(new Runnable() {
@@ -772,7 +772,7 @@ public class RegActivity3 extends LoginClosedActivity implements View.OnClickLis
         if (card_fan_file.startsWith("http")) {
             editCard2(card_fan_file);
         } else {
-            Net.upload(true, 100, this, new File(card_fan_file), new JsonCallBack() {
+            Net.upload(true, JsonAction.ACTION_UPLOAD_FILE, this, new File(card_fan_file), new JsonCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     DResponse dResponse = (DResponse) responseObject;
@@ -914,7 +914,7 @@ public class RegActivity3 extends LoginClosedActivity implements View.OnClickLis
                 if (card_zheng_file.startsWith("http")) {
                     editCard1(card_zheng_file);
                 } else {
-                    Net.upload(true, 100, this, new File(card_zheng_file), new JsonCallBack() {
+                    Net.upload(true, JsonAction.ACTION_UPLOAD_FILE, this, new File(card_zheng_file), new JsonCallBack() {
                         @Override
                         public void onSuccess(Object responseObject) {
                             DResponse dResponse = (DResponse) responseObject;
@@ -941,7 +941,7 @@ public class RegActivity3 extends LoginClosedActivity implements View.OnClickLis
                 if (card_zheng_file.startsWith("http")) {
                     editCard1(card_zheng_file);
                 } else {
-                    Net.upload(true, 100, this, new File(card_zheng_file), new JsonCallBack() {
+                    Net.upload(true, JsonAction.ACTION_UPLOAD_FILE, this, new File(card_zheng_file), new JsonCallBack() {
                         @Override
                         public void onSuccess(Object responseObject) {
                             DResponse dResponse = (DResponse) responseObject;
@@ -953,12 +953,12 @@ public class RegActivity3 extends LoginClosedActivity implements View.OnClickLis
         } else {
             // For a new signup both images are always uploaded. The back upload starts inside the
             // front's callback, so card1image is set before card2image.
-            Net.upload(true, 100, this, new File(card_zheng_file), new JsonCallBack() {
+            Net.upload(true, JsonAction.ACTION_UPLOAD_FILE, this, new File(card_zheng_file), new JsonCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     DResponse dResponse = (DResponse) responseObject;
                     dSignup.setCard1image(dResponse.getMessage());
-                    Net.upload(true, 100, RegActivity3.this, new File(card_fan_file), new JsonCallBack() {
+                    Net.upload(true, JsonAction.ACTION_UPLOAD_FILE, RegActivity3.this, new File(card_fan_file), new JsonCallBack() {
                         @Override
                         public void onSuccess(Object responseObject) {
                             DResponse dResponse2 = (DResponse) responseObject;

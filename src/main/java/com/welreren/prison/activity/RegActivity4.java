@@ -18,6 +18,7 @@ import com.welreren.prison.dto.family.DFamily;
 import com.welreren.prison.dto.prison.DRelation;
 import com.welreren.prison.dto.user.DUser;
 import com.welreren.prison.util.BitmapUtil;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.RealPathFromUriUtils;
@@ -388,7 +389,7 @@ public class RegActivity4 extends LoginClosedActivity implements View.OnClickLis
                     editHead(head_file);
                 } else {
                     File tem = new File(head_file);
-                    Net.upload(true, 100, RegActivity4.this, tem, new JsonCallBack() {
+                    Net.upload(true, JsonAction.ACTION_UPLOAD_FILE, RegActivity4.this, tem, new JsonCallBack() {
                         @Override
                         public void onSuccess(Object object) {
                             String head128 = "";
@@ -411,7 +412,7 @@ public class RegActivity4 extends LoginClosedActivity implements View.OnClickLis
                     editHead(head_file);
                 } else {
                     File tem = new File(head_file);
-                    Net.upload(true, 100, RegActivity4.this, tem, new JsonCallBack() {
+                    Net.upload(true, JsonAction.ACTION_UPLOAD_FILE, RegActivity4.this, tem, new JsonCallBack() {
                         @Override
                         public void onSuccess(Object object) {
                             String head128 = "";
@@ -430,7 +431,7 @@ public class RegActivity4 extends LoginClosedActivity implements View.OnClickLis
             // In signup mode head_file can only come from compression output, so it is always
             // uploaded.
             File file = new File(head_file);
-            Net.upload(true, 100, RegActivity4.this, file, new JsonCallBack() {
+            Net.upload(true, JsonAction.ACTION_UPLOAD_FILE, RegActivity4.this, file, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object object) {
                     DResponse dResponse = (DResponse) object;

@@ -21,6 +21,7 @@ import com.welreren.prison.dto.user.DUser;
 import com.welreren.prison.push.ThirdPushTokenMgr;
 import com.welreren.prison.util.BitmapUtil;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.RealPathFromUriUtils;
@@ -244,7 +245,7 @@ public class RegActivity5 extends LoginClosedActivity implements View.OnClickLis
         } else if (requestCode == 1 && resultCode == RESULT_OK) {//家属保存镜像成功
             // Request 1 returns from ShimingFamilyActivity; on RESULT_OK the family record is
             // saved as edited.
-            Net.put(true, 28, this, dFamily, new JsonCallBack() {
+            Net.put(true, JsonAction.ACTION_FAMILY_EDIT, this, dFamily, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     ToastUtil.showMessage("保存成功");
@@ -257,7 +258,7 @@ public class RegActivity5 extends LoginClosedActivity implements View.OnClickLis
             // an id.
             if (!TextUtils.isEmpty(dFamily.getId())) {
                 dFamily.setHeadimage(oldHead);
-                Net.put(true, 28, this, dFamily, new JsonCallBack() {
+                Net.put(true, JsonAction.ACTION_FAMILY_EDIT, this, dFamily, new JsonCallBack() {
                     @Override
                     public void onSuccess(Object responseObject) {
                         ToastUtil.showMessage("头像修改失败，不更换头像，其余信息保存成功");
@@ -267,7 +268,7 @@ public class RegActivity5 extends LoginClosedActivity implements View.OnClickLis
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {//用户保存镜像成功
             // Request 2 returns from ShimingUserActivity, the user counterpart of request 1.
-            Net.put(true, 26, this, dUser, new JsonCallBack() {
+            Net.put(true, JsonAction.ACTION_MODIFYU, this, dUser, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     if (!SharePreferenceUtil.getJizhong()) {
@@ -281,7 +282,7 @@ public class RegActivity5 extends LoginClosedActivity implements View.OnClickLis
         } else if (requestCode == 2 && resultCode == 500) {//用户保存镜像失败
             // Same fallback for the user: keep the old head image and save the other fields.
             dUser.setHeadimage(oldHead);
-            Net.put(true, 26, this, dUser, new JsonCallBack() {
+            Net.put(true, JsonAction.ACTION_MODIFYU, this, dUser, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                     if (!SharePreferenceUtil.getJizhong()) {
@@ -373,7 +374,7 @@ public class RegActivity5 extends LoginClosedActivity implements View.OnClickLis
      * offers to open the home screen.
      */
     private void trueReg() {
-        Net.post(true, 1, this, dSignup, new JsonCallBack() {
+        Net.post(true, JsonAction.ACTION_REG, this, dSignup, new JsonCallBack() {
             @Override
             public void onSuccess(final Object responseObject) {
                 runOnUiThread(new Runnable() {
@@ -447,7 +448,7 @@ public class RegActivity5 extends LoginClosedActivity implements View.OnClickLis
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Net.put(true, 28, RegActivity5.this, dFamily, new JsonCallBack() {
+                                        Net.put(true, JsonAction.ACTION_FAMILY_EDIT, RegActivity5.this, dFamily, new JsonCallBack() {
                                             @Override
                                             public void onSuccess(Object responseObject) {
                                                 if (!SharePreferenceUtil.getJizhong()) {
@@ -481,7 +482,7 @@ public class RegActivity5 extends LoginClosedActivity implements View.OnClickLis
                                         intent.putExtra("data", dUser);
                                         startActivityForResult(intent, 2);
                                     } else {
-                                        Net.put(true, 26, RegActivity5.this, dUser, new JsonCallBack() {
+                                        Net.put(true, JsonAction.ACTION_MODIFYU, RegActivity5.this, dUser, new JsonCallBack() {
                                             @Override
                                             public void onSuccess(Object responseObject) {
                                                 if (!SharePreferenceUtil.getJizhong()) {
@@ -500,7 +501,7 @@ public class RegActivity5 extends LoginClosedActivity implements View.OnClickLis
                 // A new signup is checked first. The answer decides between registering directly,
                 // showing the arrears screen, or showing the delete screen.
                 dSignup.setOtherimages(results);
-                Net.post(true, 57, this, dSignup, new JsonCallBack() {
+                Net.post(true, JsonAction.ACTION_SIGNUPEXIT, this, dSignup, new JsonCallBack() {
                     @Override
                     public void onSuccess(Object responseObject) {
                         final DSignupCheck dSignupCheck = (DSignupCheck) responseObject;
@@ -563,7 +564,7 @@ public class RegActivity5 extends LoginClosedActivity implements View.OnClickLis
                     results.add(files.get(results.size()));
                     reg();
                 } else {//如果是未上传到线上配图
-                    Net.upload(true, 100, this, new File(files.get(results.size())), new JsonCallBack() {
+                    Net.upload(true, JsonAction.ACTION_UPLOAD_FILE, this, new File(files.get(results.size())), new JsonCallBack() {
                         @Override
                         public void onSuccess(Object responseObject) {
                             DResponse dResponse = (DResponse) responseObject;
@@ -582,7 +583,7 @@ public class RegActivity5 extends LoginClosedActivity implements View.OnClickLis
                     }, DResponse.class, null);
                 }
             } else {
-                Net.upload(true, 100, this, new File(files.get(results.size())), new JsonCallBack() {
+                Net.upload(true, JsonAction.ACTION_UPLOAD_FILE, this, new File(files.get(results.size())), new JsonCallBack() {
                     @Override
                     public void onSuccess(Object responseObject) {
                         DResponse dResponse = (DResponse) responseObject;

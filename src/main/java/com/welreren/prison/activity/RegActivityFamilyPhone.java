@@ -13,6 +13,7 @@ import com.welreren.prison.R;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DSignup;
 import com.welreren.prison.dto.family.DFamily;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -55,7 +56,7 @@ public class RegActivityFamilyPhone extends LoginClosedActivity implements View.
                 DSignup ds = new DSignup();
                 ds.setUsername(phone_edit.getText().toString());
                 // Request 63 sends the code. Only the username (the phone) is filled in.
-                Net.post(true,63, this, ds, new JsonCallBack() {
+                Net.post(true,JsonAction.ACTION_FAMILY_SMS, this, ds, new JsonCallBack() {
                     @Override
                     public void onSuccess(Object responseObject) {
                         ToastUtil.showMessage("发送成功");
@@ -111,7 +112,7 @@ public class RegActivityFamilyPhone extends LoginClosedActivity implements View.
         dSignup.setCode(code);
         // Request 64 checks the phone and code together. The next screen opens only on success,
         // using the phone text captured when reg was called.
-        Net.post(true,64, this, dSignup, new JsonCallBack() {
+        Net.post(true,JsonAction.ACTION_FAMILY_CHECK, this, dSignup, new JsonCallBack() {
             @Override
             public void onSuccess(Object responseObject) {
                 DFamily dFamily = new DFamily();

@@ -27,6 +27,7 @@ import com.welreren.prison.dto.DSVideos;
 import com.welreren.prison.provider.LocalVideoProvider;
 import com.welreren.prison.util.BitmapUtil;
 import com.welreren.prison.util.FileUtils;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -103,7 +104,7 @@ public class SVideoActivity extends FragmentBaseActivity implements View.OnClick
     }
 
     private void updateData(){
-        Net.get(false,76, this, new JsonCallBack() {
+        Net.get(false,JsonAction.ACTION_GET_SVIDEOS, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object responseObject2) {
                 runOnUiThread(new Runnable() {
@@ -119,7 +120,7 @@ public class SVideoActivity extends FragmentBaseActivity implements View.OnClick
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("read",1);
                                 getContentResolver().update(LocalVideoProvider.URI_CONTENT,contentValues,"webid=?",new String[]{v.getId()});
-                                Net.delete(false,82, SVideoActivity.this, new JsonCallBack() {
+                                Net.delete(false,JsonAction.ACTION_DELETE_SVIDEO, SVideoActivity.this, new JsonCallBack() {
                                     @Override
                                     public void onSuccess(Object responseObject) {
 
@@ -221,7 +222,7 @@ public class SVideoActivity extends FragmentBaseActivity implements View.OnClick
         }else if(resultCode == RESULT_OK && requestCode == 300){
             // Request 84 is sent with the video id and its response ignored. Playback starts
             // without waiting for it.
-            Net.delete(false,84, this, new JsonCallBack() {
+            Net.delete(false,JsonAction.ACTION_RECEIVE_SVIDEO, this, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                 }
@@ -241,7 +242,7 @@ public class SVideoActivity extends FragmentBaseActivity implements View.OnClick
             intent.putExtra("data",temPay);
             startActivityForResult(intent,300);
         }else{
-            Net.delete(false,84, this, new JsonCallBack() {
+            Net.delete(false,JsonAction.ACTION_RECEIVE_SVIDEO, this, new JsonCallBack() {
                 @Override
                 public void onSuccess(Object responseObject) {
                 }
@@ -307,7 +308,7 @@ public class SVideoActivity extends FragmentBaseActivity implements View.OnClick
                             // Only rows that got a server id also remove the server entry with
                             // request 82.
                             if(!TextUtils.isEmpty(ss)){
-                                Net.delete(false,82, SVideoActivity.this, new JsonCallBack() {
+                                Net.delete(false,JsonAction.ACTION_DELETE_SVIDEO, SVideoActivity.this, new JsonCallBack() {
                                     @Override
                                     public void onSuccess(Object responseObject) {
 
@@ -372,7 +373,7 @@ public class SVideoActivity extends FragmentBaseActivity implements View.OnClick
                                         // Request 100 uploads the processed file. The response
                                         // message and the local id are passed on to
                                         // SVideoSendFeiActivity.
-                                        Net.upload(true,100, SVideoActivity.this, file, new JsonCallBack() {
+                                        Net.upload(true,JsonAction.ACTION_UPLOAD_FILE, SVideoActivity.this, file, new JsonCallBack() {
                                             @Override
                                             public void onSuccess(Object responseObject) {
                                                 DResponse dr = (DResponse) responseObject;

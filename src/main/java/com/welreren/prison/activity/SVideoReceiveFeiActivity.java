@@ -18,6 +18,7 @@ import com.welreren.prison.dto.DSVideoSendInfo;
 import com.welreren.prison.dto.DWxPayForApp;
 import com.welreren.prison.dto.fei.DFeiOrder;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -42,7 +43,7 @@ public class SVideoReceiveFeiActivity extends BaseActivity {
                     return;
                 }
                 if(!TextUtils.isEmpty(orderId)){
-                    Net.get(true, 80, SVideoReceiveFeiActivity.this, new JsonCallBack() {
+                    Net.get(true, JsonAction.ACTION_CHECK_SVIDEO_WXPAY, SVideoReceiveFeiActivity.this, new JsonCallBack() {
                         @Override
                         public void onSuccess(Object obj) {
                             final DOrder order=(DOrder)obj;
@@ -74,7 +75,7 @@ public class SVideoReceiveFeiActivity extends BaseActivity {
             }
         });
         regReceive();
-        Net.get(true, 83, this, new JsonCallBack() {
+        Net.get(true, JsonAction.ACTION_GET_SVIDEOS_RECEIVE_INFO, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object data) {
                 dsVideoSendInfo= (DSVideoSendInfo) data;
@@ -108,7 +109,7 @@ public class SVideoReceiveFeiActivity extends BaseActivity {
                 switch (result){
                     case 0:
                         ToastUtil.showMessage("支付成功,正在同步订单状态");
-                        Net.get(true, 80, SVideoReceiveFeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_CHECK_SVIDEO_WXPAY, SVideoReceiveFeiActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(Object obj) {
                                 final DOrder order=(DOrder)obj;
@@ -158,7 +159,7 @@ public class SVideoReceiveFeiActivity extends BaseActivity {
     private void pay() {
         DFeiOrder order=new DFeiOrder();
         order.setPaycash(money);
-        Net.put(true, 78, this, order, new JsonCallBack() {
+        Net.put(true, JsonAction.ACTION_PUT_SVIDEO_ORDER, this, order, new JsonCallBack() {
             @Override
             public void onSuccess(Object data) {
                 SVideoReceiveFeiActivity.this.runOnUiThread(new Runnable() {
@@ -166,7 +167,7 @@ public class SVideoReceiveFeiActivity extends BaseActivity {
                     public void run() {
                         DResponse response = (DResponse) data;
                         SVideoReceiveFeiActivity.this.orderId=response.getId();
-                        Net.get(true, 79, SVideoReceiveFeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_SVIDEO_WXPAY, SVideoReceiveFeiActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(Object entity) {
                                 SVideoReceiveFeiActivity.this.runOnUiThread(new Runnable() {

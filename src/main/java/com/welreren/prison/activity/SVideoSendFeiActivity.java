@@ -25,6 +25,7 @@ import com.welreren.prison.dto.DWxPayForApp;
 import com.welreren.prison.dto.fei.DFeiOrder;
 import com.welreren.prison.provider.LocalVideoProvider;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -59,7 +60,7 @@ public class SVideoSendFeiActivity extends BaseActivity {
                     return;
                 }
                 if(!TextUtils.isEmpty(orderId)){
-                    Net.get(true, 80, SVideoSendFeiActivity.this, new JsonCallBack() {
+                    Net.get(true, JsonAction.ACTION_CHECK_SVIDEO_WXPAY, SVideoSendFeiActivity.this, new JsonCallBack() {
                         @Override
                         public void onSuccess(Object obj) {
                             final DOrder order=(DOrder)obj;
@@ -101,7 +102,7 @@ public class SVideoSendFeiActivity extends BaseActivity {
         regReceive();
 
         //发送视频付费功能信息获取
-        Net.get(true, 77, this, new JsonCallBack() {
+        Net.get(true, JsonAction.ACTION_GET_SVIDEOS_SEND_INFO, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object data) {
                 dsVideoSendInfo= (DSVideoSendInfo) data;
@@ -149,7 +150,7 @@ public class SVideoSendFeiActivity extends BaseActivity {
                 switch (result){
                     case 0:
                         ToastUtil.showMessage("支付成功,正在同步订单状态");
-                        Net.get(true, 80, SVideoSendFeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_CHECK_SVIDEO_WXPAY, SVideoSendFeiActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(Object obj) {
                                 final DOrder order=(DOrder)obj;
@@ -201,7 +202,7 @@ public class SVideoSendFeiActivity extends BaseActivity {
         }
         cursor.close();
         dsVideo.setMin(min);
-        Net.post(true, 81, this, dsVideo, new JsonCallBack() {
+        Net.post(true, JsonAction.ACTION_SEND_SVIDEO, this, dsVideo, new JsonCallBack() {
             @Override
             public void onSuccess(Object data) {
                 DResponse response = (DResponse) data;
@@ -219,7 +220,7 @@ public class SVideoSendFeiActivity extends BaseActivity {
     private void pay() {
         DFeiOrder order=new DFeiOrder();
         order.setPaycash(money);
-        Net.put(true, 78, this, order, new JsonCallBack() {
+        Net.put(true, JsonAction.ACTION_PUT_SVIDEO_ORDER, this, order, new JsonCallBack() {
             @Override
             public void onSuccess(final Object data) {
                 SVideoSendFeiActivity.this.runOnUiThread(new Runnable() {
@@ -227,7 +228,7 @@ public class SVideoSendFeiActivity extends BaseActivity {
                     public void run() {
                         DResponse response = (DResponse) data;
                         SVideoSendFeiActivity.this.orderId=response.getId();
-                        Net.get(true, 79, SVideoSendFeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_SVIDEO_WXPAY, SVideoSendFeiActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(Object entity) {
                                 SVideoSendFeiActivity.this.runOnUiThread(new Runnable() {

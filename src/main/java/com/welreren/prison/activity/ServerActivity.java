@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.welreren.prison.R;
 import com.welreren.prison.dto.user.DUserServer;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -61,7 +62,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        Net.get(true, 18, this, new JsonCallBack() {
+        Net.get(true, JsonAction.ACTION_USER_SERVER, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object object) {
                 runOnUiThread(new Runnable() {

@@ -14,6 +14,7 @@ import com.welreren.prison.dto.DVersion;
 import com.welreren.prison.dto.user.DMy;
 import com.welreren.prison.service.DownloadService;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.SharePreferenceUtil;
@@ -65,7 +66,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        Net.get(false, 17, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_MY, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object object) {
                 DMy user = (DMy) object;
@@ -132,7 +133,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             int versionCode = packageInfo.versionCode;
 
-            Net.get(true, 99, this, new JsonCallBack() {
+            Net.get(true, JsonAction.ACTION_VERSION, this, new JsonCallBack() {
 
                 @Override
                 public void onSuccess(Object object) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.welreren.prison.R;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DShimingInfo;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -56,7 +57,7 @@ public class ShimingActivity extends BaseActivity {
     }
 
     private void updateData() {
-        Net.get(false, 50, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_SHIMING_INFO, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object object) {
                 runOnUiThread(new Runnable() {
@@ -84,7 +85,7 @@ public class ShimingActivity extends BaseActivity {
      * On success, the dialog's OK button returns RESULT_OK to the caller and closes this screen.
      */
     private void shiming() {
-        Net.get(true, 51, this, new JsonCallBack() {
+        Net.get(true, JsonAction.ACTION_SHIMING, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object object) {
                 runOnUiThread(new Runnable() {

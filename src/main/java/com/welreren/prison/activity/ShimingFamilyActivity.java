@@ -13,6 +13,7 @@ import com.welreren.prison.R;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DShimingInfo;
 import com.welreren.prison.dto.family.DFamily;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -62,7 +63,7 @@ public class ShimingFamilyActivity extends BaseActivity {
     }
 
     private void updateData() {
-        Net.get(false, 50, this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_SHIMING_INFO, this, new JsonCallBack() {
             @Override
             public void onSuccess(Object object) {
                 runOnUiThread(new Runnable() {
@@ -85,7 +86,7 @@ public class ShimingFamilyActivity extends BaseActivity {
     private void shiming() {
         // Posts the family member passed in through "data". Success returns RESULT_OK to the
         // caller.
-        Net.post(true, 55, this, dFamily, new JsonCallBack() {
+        Net.post(true, JsonAction.ACTION_FAMILY_SHIMING, this, dFamily, new JsonCallBack() {
             @Override
             public void onSuccess(Object object) {
                 runOnUiThread(new Runnable() {

@@ -17,6 +17,7 @@ import com.welreren.prison.dto.DShimingInfo;
 import com.welreren.prison.dto.DWxPayForApp;
 import com.welreren.prison.dto.fei.DFeiOrder;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -55,7 +56,7 @@ public class ShimingFeiActivity extends BaseActivity {
 				// settled, so the screen returns OK. Any other state starts pay(), which creates a
 				// new order and replaces orderId.
 				if(!TextUtils.isEmpty(orderId)){
-					Net.get(true, 54, ShimingFeiActivity.this, new JsonCallBack() {
+					Net.get(true, JsonAction.ACTION_CHECK_SHIMING_WXPAY, ShimingFeiActivity.this, new JsonCallBack() {
 
 						@Override
 						public void onSuccess(final Object responseObject) {
@@ -118,7 +119,7 @@ public class ShimingFeiActivity extends BaseActivity {
                         // A client-side success alone does not close the screen. The order is
                         // fetched again, and the screen finishes only if its type is "pay";
                         // otherwise it stays open.
-                        Net.get(true, 54, ShimingFeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_CHECK_SHIMING_WXPAY, ShimingFeiActivity.this, new JsonCallBack() {
 
                             @Override
                             public void onSuccess(final Object responseObject) {
@@ -179,7 +180,7 @@ public class ShimingFeiActivity extends BaseActivity {
 		DFeiOrder dFeiOrder = new DFeiOrder();
 		dFeiOrder.setPaycash(info.getShimingFei());
 		
-		Net.put(true, 52, this, dFeiOrder, new JsonCallBack() {
+		Net.put(true, JsonAction.ACTION_PUT_SHIMING_ORDER, this, dFeiOrder, new JsonCallBack() {
 
 			@Override
 			public void onSuccess(Object responseObject) {
@@ -192,7 +193,7 @@ public class ShimingFeiActivity extends BaseActivity {
 						// The id is stored before payment starts so that payReceiver and the reg
 						// button can query this order.
 						orderId = dResponse.getId();
-						Net.get(true, 53, ShimingFeiActivity.this, new JsonCallBack() {
+						Net.get(true, JsonAction.ACTION_SHIMING_WXPAY, ShimingFeiActivity.this, new JsonCallBack() {
 
 							@Override
 							public void onSuccess(Object responseObject) {

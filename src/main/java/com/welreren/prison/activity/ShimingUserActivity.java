@@ -12,6 +12,7 @@ import com.welreren.prison.R;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DShimingInfo;
 import com.welreren.prison.dto.user.DUser;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -67,7 +68,7 @@ public class ShimingUserActivity extends BaseActivity {
 	}
 
 	private void updateData() {
-		Net.get(false, 50, ShimingUserActivity.this, new JsonCallBack() {
+		Net.get(false, JsonAction.ACTION_SHIMING_INFO, ShimingUserActivity.this, new JsonCallBack() {
 
 			@Override
 			public void onSuccess(Object responseObject) {
@@ -86,7 +87,7 @@ public class ShimingUserActivity extends BaseActivity {
 
 	private void shiming() {
 		// 实名认证
-		Net.post(true, 72, ShimingUserActivity.this, dUser, new JsonCallBack() {
+		Net.post(true, JsonAction.ACTION_USER_SHIMING, ShimingUserActivity.this, dUser, new JsonCallBack() {
 
 			@Override
 			public void onSuccess(Object responseObject) {

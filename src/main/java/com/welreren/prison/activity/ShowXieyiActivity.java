@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.welreren.prison.R;
 import com.welreren.prison.dto.DXiei;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 
@@ -42,7 +43,7 @@ public class ShowXieyiActivity extends BaseActivity {
 	private void updateData(){
 		// TYPE_XIEYI maps to request 48 and TYPE_YINSI to 75. Any other type sends 0 and leaves
 		// the title unset.
-		Net.get(true, type==TYPE_XIEYI ? 48 : type==TYPE_YINSI ? 75 : 0, this, new JsonCallBack() {
+		Net.get(true, type==TYPE_XIEYI ? JsonAction.ACTION_GET_CHI : type==TYPE_YINSI ? JsonAction.ACTION_GET_XIEYI : 0, this, new JsonCallBack() {
 			
 			@Override
 			public void onSuccess(Object responseObject) {

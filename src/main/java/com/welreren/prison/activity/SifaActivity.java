@@ -15,6 +15,7 @@ import com.welreren.prison.dto.prison.DProvince;
 import com.welreren.prison.dto.prison.DProvinces;
 import com.welreren.prison.dto.sifa.DSifa;
 import com.welreren.prison.dto.sifa.DSifas;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -83,7 +84,7 @@ public class SifaActivity extends LoginClosedActivity implements View.OnClickLis
 
 	private void updateProvinces(){
 
-		Net.get(true, 43, this, new JsonCallBack() {
+		Net.get(true, JsonAction.ACTION_SIFA_LIST, this, new JsonCallBack() {
 			@Override
 			public void onSuccess(Object responseObject) {
 				runOnUiThread(new Runnable() {
@@ -117,7 +118,7 @@ public class SifaActivity extends LoginClosedActivity implements View.OnClickLis
         dSifa.setProvince(dProvince.getProvinceName());
         dSifa.setCity(dCity.getCitysName());
 
-        Net.post(true, 42, SifaActivity.this, dSifa, new JsonCallBack() {
+        Net.post(true, JsonAction.ACTION_GET_SIFA, SifaActivity.this, dSifa, new JsonCallBack() {
             @Override
             public void onSuccess(Object responseObject) {
                 runOnUiThread(new Runnable() {

@@ -16,6 +16,7 @@ import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.dto.DWxPayForApp;
 import com.welreren.prison.dto.fei.DFeiOrder;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
@@ -54,7 +55,7 @@ public class UnsignFeiActivity extends BaseActivity {
                     // An order already exists. If its type is "pay", the screen closes with
                     // RESULT_OK; any other type starts a new order through pay().
                     if(!TextUtils.isEmpty(orderId)){
-                        Net.get(true, 60, UnsignFeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_CHECK_UNSIGNFEI_WXPAY, UnsignFeiActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(Object responseObject) {
                                 runOnUiThread(new Runnable() {
@@ -123,7 +124,7 @@ public class UnsignFeiActivity extends BaseActivity {
                         // A success broadcast alone does not close the screen. The order is
                         // queried again, and only a "pay" type finishes with RESULT_OK; otherwise
                         // the screen stays open.
-                        Net.get(true, 60, UnsignFeiActivity.this, new JsonCallBack() {
+                        Net.get(true, JsonAction.ACTION_CHECK_UNSIGNFEI_WXPAY, UnsignFeiActivity.this, new JsonCallBack() {
                             @Override
                             public void onSuccess(Object responseObject) {
                                 runOnUiThread(new Runnable() {
@@ -176,7 +177,7 @@ public class UnsignFeiActivity extends BaseActivity {
     private void pay() {
         DFeiOrder dFeiOrder=new DFeiOrder();
         dFeiOrder.setPaycash(money);
-        Net.put(true, 58, UnsignFeiActivity.this, dFeiOrder, new JsonCallBack() {
+        Net.put(true, JsonAction.ACTION_PUT_UNSIGNFEI_ORDER, UnsignFeiActivity.this, dFeiOrder, new JsonCallBack() {
             @Override
             public void onSuccess(Object responseObject1) {
                 runOnUiThread(new Runnable() {
@@ -191,7 +192,7 @@ public class UnsignFeiActivity extends BaseActivity {
                             ok();
                         }else {
                             //支付服务
-                            Net.get(true, 59, UnsignFeiActivity.this, new JsonCallBack() {
+                            Net.get(true, JsonAction.ACTION_UNSIGNFEI_WXPAY, UnsignFeiActivity.this, new JsonCallBack() {
                                 @Override
                                 public void onSuccess(final Object responseObject) {
                                     runOnUiThread(new Runnable() {

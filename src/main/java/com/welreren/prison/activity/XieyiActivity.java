@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.welreren.prison.R;
 import com.welreren.prison.dto.DResponse;
 import com.welreren.prison.util.Constants;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 
@@ -122,7 +123,7 @@ public class XieyiActivity extends BaseActivity {
             finish();
             return;
         }
-        Net.get(false, 49, XieyiActivity.this, new JsonCallBack() {
+        Net.get(false, JsonAction.ACTION_AGREE_CHI, XieyiActivity.this, new JsonCallBack() {
             @Override
             public void onSuccess(final Object responseObject) {
                 runOnUiThread(new Runnable() {

@@ -23,6 +23,7 @@ import com.welreren.prison.activity.SVideoActivity;
 import com.welreren.prison.dto.DImage;
 import com.welreren.prison.dto.DInfo;
 import com.welreren.prison.dto.user.DMain;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.SharePreferenceUtil;
@@ -147,7 +148,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
     {
         // Uses the same request and DMain response as updateData, but applies only the lightweight
         // fields.
-        Net.get(false, 7, getActivity(), new JsonCallBack()
+        Net.get(false, JsonAction.ACTION_MAIN, getActivity(), new JsonCallBack()
         {
             @Override
             public void onSuccess(Object responseObject)
@@ -203,7 +204,7 @@ public class MainFragment extends Fragment implements View.OnClickListener
 
     private void updateData()
     {
-        Net.get(false, 7, getActivity(), new JsonCallBack()
+        Net.get(false, JsonAction.ACTION_MAIN, getActivity(), new JsonCallBack()
         {
             @Override
             public void onSuccess(Object responseObject)

@@ -22,6 +22,7 @@ import com.welreren.prison.activity.RegActivity4;
 import com.welreren.prison.activity.SettingActivity;
 import com.welreren.prison.dto.user.DMy;
 import com.welreren.prison.dto.user.DUser;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.SharePreferenceUtil;
@@ -85,7 +86,7 @@ public class MyFragment extends Fragment implements View.OnClickListener
 
     private void updateUser()
     {
-        Net.get(false, 17, getActivity(), new JsonCallBack()
+        Net.get(false, JsonAction.ACTION_MY, getActivity(), new JsonCallBack()
         {
             @Override
             public void onSuccess(Object responseObject)
@@ -149,7 +150,7 @@ public class MyFragment extends Fragment implements View.OnClickListener
             {
                 // The current user is fetched first so the edit screen opens prefilled. This
                 // tap-triggered request passes true, while the background loads pass false.
-                Net.get(true, 16, getActivity(), new JsonCallBack()
+                Net.get(true, JsonAction.ACTION_USER_INFO, getActivity(), new JsonCallBack()
                 {
                     @Override
                     public void onSuccess(Object responseObject)

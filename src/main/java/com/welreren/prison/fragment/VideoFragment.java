@@ -31,6 +31,7 @@ import com.welreren.prison.dto.DMeeting;
 import com.welreren.prison.dto.fei.DCheckFei;
 import com.welreren.prison.dto.user.DUserRecord;
 import com.welreren.prison.dto.user.DVideo;
+import com.welreren.prison.util.JsonAction;
 import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.SharePreferenceUtil;
@@ -105,7 +106,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener
 
     private void updateVideo()
     {
-        Net.get(false, 30, getActivity(), new JsonCallBack()
+        Net.get(false, JsonAction.ACTION_VIDEO, getActivity(), new JsonCallBack()
         {
             @Override
             public void onSuccess(Object responseObject)
@@ -279,7 +280,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener
                 // the existing one is shown.
                 if (TextUtils.isEmpty(video.getLastMeetingId()))
                 {
-                    Net.get(true, 44, getActivity(), new JsonCallBack()
+                    Net.get(true, JsonAction.ACTION_CHECK_VIDEO_FEI, getActivity(), new JsonCallBack()
                     {
                         @Override
                         public void onSuccess(Object responseObject)
