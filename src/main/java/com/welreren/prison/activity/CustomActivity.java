@@ -43,12 +43,12 @@ public class CustomActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom);
 
-        head=(ImageView)findViewById(R.id.head);
+        head=findViewById(R.id.head);
         head.setOnClickListener(this);
         head_text=findViewById(R.id.head_text);
         ok_btn=findViewById(R.id.ok_btn);
         ok_btn.setOnClickListener(this);
-        content_text=(EditText)findViewById(R.id.content_text);
+        content_text=findViewById(R.id.content_text);
     }
 
     @Override

@@ -26,9 +26,9 @@ public class EditPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_password);
 
-        oldPass=(EditText)findViewById(R.id.oldPass);
-        newPass=(EditText)findViewById(R.id.newPass);
-        rePass=(EditText)findViewById(R.id.rePass);
+        oldPass=findViewById(R.id.oldPass);
+        newPass=findViewById(R.id.newPass);
+        rePass=findViewById(R.id.rePass);
         save=findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override

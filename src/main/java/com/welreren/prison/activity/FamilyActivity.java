@@ -19,7 +19,6 @@ import com.welreren.prison.util.JsonCallBack;
 import com.welreren.prison.util.Net;
 import com.welreren.prison.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +40,7 @@ public class FamilyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_family);
-        imageLayout=(LinearLayout)findViewById(R.id.imageLayout);
+        imageLayout=findViewById(R.id.imageLayout);
         // Drawn once with the empty list, so the add slot is visible before the data arrives.
         updateView();
         Net.get(true, JsonAction.ACTION_USER_SERVER, this, new JsonCallBack() {
@@ -101,15 +100,15 @@ public class FamilyActivity extends BaseActivity {
        do {
            View view = getLayoutInflater().inflate(R.layout.family_item, null);
 
-           TextView relation1 = (TextView) view.findViewById(R.id.r1);
-           TextView relation2 = (TextView) view.findViewById(R.id.r2);
-           TextView relation3 = (TextView) view.findViewById(R.id.r3);
+           TextView relation1 = view.findViewById(R.id.r1);
+           TextView relation2 = view.findViewById(R.id.r2);
+           TextView relation3 = view.findViewById(R.id.r3);
            View layout1=view.findViewById(R.id.layout1);
            View layout2=view.findViewById(R.id.layout2);
            View layout3=view.findViewById(R.id.layout3);
-           TextView name1=(TextView)view.findViewById(R.id.name1);
-           TextView name2=(TextView)view.findViewById(R.id.name2);
-           TextView name3=(TextView)view.findViewById(R.id.name3);
+           TextView name1=view.findViewById(R.id.name1);
+           TextView name2=view.findViewById(R.id.name2);
+           TextView name3=view.findViewById(R.id.name3);
            View add1=view.findViewById(R.id.add1);
            View add2=view.findViewById(R.id.add2);
            View add3=view.findViewById(R.id.add3);
@@ -203,7 +202,7 @@ public class FamilyActivity extends BaseActivity {
                 // is looked up in that list.
                 int index=(int)view.getTag();
                 Intent intent=new Intent(FamilyActivity.this, RegActivity4.class);
-                intent.putExtra("family",(Serializable)familys.get(index));
+                intent.putExtra("family",familys.get(index));
                 intent.putExtra("isFamily",true);
                startActivity(intent);
             }

@@ -32,19 +32,19 @@ public class GuliActivity extends BaseActivity implements View.OnClickListener {
         right_image = findViewById(R.id.right_image);
         right_image.setOnClickListener(this);
 
-        max_count = (TextView) findViewById(R.id.max_count);
-        current_count = (TextView) findViewById(R.id.current_count);
-        all_count = (TextView) findViewById(R.id.all_count);
+        max_count = findViewById(R.id.max_count);
+        current_count = findViewById(R.id.current_count);
+        all_count = findViewById(R.id.all_count);
 
-        l1 = (TextView) findViewById(R.id.l1);
-        l2 = (TextView) findViewById(R.id.l2);
-        l3 = (TextView) findViewById(R.id.l3);
-        lmy = (TextView) findViewById(R.id.lmy);
+        l1 = findViewById(R.id.l1);
+        l2 = findViewById(R.id.l2);
+        l3 = findViewById(R.id.l3);
+        lmy = findViewById(R.id.lmy);
 
-        r1 = (TextView) findViewById(R.id.r1);
-        r2 = (TextView) findViewById(R.id.r2);
-        r3 = (TextView) findViewById(R.id.r3);
-        rmy = (TextView) findViewById(R.id.rmy);
+        r1 = findViewById(R.id.r1);
+        r2 = findViewById(R.id.r2);
+        r3 = findViewById(R.id.r3);
+        rmy = findViewById(R.id.rmy);
     }
 
     @Override

@@ -99,9 +99,9 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         setContentView(R.layout.activity_image_detail);
-        name = (TextView) findViewById(R.id.name);
-        hot = (TextView) findViewById(R.id.hot);
-        price = (TextView) findViewById(R.id.price);
+        name = findViewById(R.id.name);
+        hot = findViewById(R.id.hot);
+        price = findViewById(R.id.price);
         name.setText("名称:" + dImage.getName());
         hot.setText("热度:" + dImage.getHot());
         price.setText("价格:" + dImage.getPrice());
@@ -112,7 +112,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         image_buy = findViewById(R.id.image_buy);
         image_buy.setOnClickListener(this);
 
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
         image.setImageURI(Uri.parse(dImage.getImage()));
 
         regReceive();

@@ -28,7 +28,7 @@ public class ImageFullActivity extends BaseActivity implements View.OnClickListe
         }
 
         setContentView(R.layout.activity_image_full);
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
         image.setImageURI(Uri.parse(imageStr));
         image.setOnClickListener(this);
     }

@@ -112,7 +112,7 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
         my = findViewById(R.id.my);
         my.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.message_list);
+        listView = findViewById(R.id.message_list);
         // dImagesdata is still null here; the first update() replaces both the list and the data.
         imageAdapter = new ImageAdapter(this, dImages,this,dImagesdata);
         listView.setAdapter(imageAdapter);
@@ -128,8 +128,8 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
         bg_info = findViewById(R.id.bg_info);
         bg_info.setOnClickListener(this);
 
-        use = (TextView) findViewById(R.id.use);
-        unuse = (TextView) findViewById(R.id.unuse);
+        use = findViewById(R.id.use);
+        unuse = findViewById(R.id.unuse);
 
         regReceive();
     }

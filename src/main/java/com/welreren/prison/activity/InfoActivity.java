@@ -37,10 +37,10 @@ public class InfoActivity extends BaseActivity {
             return;
         }
 
-        image = (ImageView) findViewById(R.id.image);
-        content = (TextView) findViewById(R.id.content);
+        image = findViewById(R.id.image);
+        content = findViewById(R.id.content);
 
-        main_title_text = (TextView) findViewById(R.id.main_title_text);
+        main_title_text = findViewById(R.id.main_title_text);
         // Loaded once in onCreate; onResume does not refresh it.
         updateData();
     }

@@ -35,7 +35,7 @@ public class InfoListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_list);
 
-        listView = (ListView) findViewById(R.id.message_list);
+        listView = findViewById(R.id.message_list);
         infoAdapter = new InfoAdapter(this, dInfos);
         listView.setAdapter(infoAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -34,14 +34,14 @@ public class QianFeiActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fei);
-        TextView main_title= (TextView) findViewById(R.id.main_title_text);
+        TextView main_title= findViewById(R.id.main_title_text);
         main_title.setText("缴费");
         String message=getIntent().getStringExtra("message");
         // A missing extra gives 0, which counts as nothing owed.
         money=getIntent().getFloatExtra("money",0f);
-        content= (TextView) findViewById(R.id.content);
+        content= findViewById(R.id.content);
         View reg_btn=findViewById(R.id.reg_btn);
-        TextView reg_text= (TextView) findViewById(R.id.reg_text);
+        TextView reg_text= findViewById(R.id.reg_text);
         reg_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

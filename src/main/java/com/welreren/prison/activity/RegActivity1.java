@@ -33,12 +33,12 @@ public class RegActivity1 extends LoginClosedActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reg1);
-		reg_send_btn= (TextView) findViewById(R.id.reg_send_btn);
+		reg_send_btn= findViewById(R.id.reg_send_btn);
 		reg_send_btn.setOnClickListener(this);
-		phone_edit= (EditText) findViewById(R.id.phone_edit);
-		code_edit= (EditText) findViewById(R.id.code_edit);
-		password_edit= (EditText) findViewById(R.id.password_edit);
-		repassword_edit= (EditText) findViewById(R.id.repassword_edit);
+		phone_edit= findViewById(R.id.phone_edit);
+		code_edit= findViewById(R.id.code_edit);
+		password_edit= findViewById(R.id.password_edit);
+		repassword_edit= findViewById(R.id.repassword_edit);
 		reg_btn = findViewById(R.id.reg_btn);
 		reg_btn.setOnClickListener(this);
 	}

@@ -69,9 +69,9 @@ public class RegActivity2 extends LoginClosedActivity implements View.OnClickLis
             }
         }
 
-        main_title_text = (TextView) findViewById(R.id.main_title_text);
-        ok_text = (TextView) findViewById(R.id.ok_text);
-        title_image = (ImageView) findViewById(R.id.title_image);
+        main_title_text = findViewById(R.id.main_title_text);
+        ok_text = findViewById(R.id.ok_text);
+        title_image = findViewById(R.id.title_image);
 
         // In edit mode the title, icon and button text switch to their editing versions.
         if(isEdit){
@@ -80,18 +80,18 @@ public class RegActivity2 extends LoginClosedActivity implements View.OnClickLis
             ok_text.setText("确认");
         }
 
-        name_edit = (EditText) findViewById(R.id.name_edit);
+        name_edit = findViewById(R.id.name_edit);
 
-        edit_city = (TextView) findViewById(R.id.edit_city);
+        edit_city = findViewById(R.id.edit_city);
         edit_city.setOnClickListener(this);
 
-        edit_province = (TextView) findViewById(R.id.edit_province);
+        edit_province = findViewById(R.id.edit_province);
         edit_province.setOnClickListener(this);
 
-        edit_prison = (TextView) findViewById(R.id.edit_prison);
+        edit_prison = findViewById(R.id.edit_prison);
         edit_prison.setOnClickListener(this);
 
-        edit_area = (TextView) findViewById(R.id.edit_area);
+        edit_area = findViewById(R.id.edit_area);
         edit_area.setOnClickListener(this);
 
         reg_btn = findViewById(R.id.reg_btn);

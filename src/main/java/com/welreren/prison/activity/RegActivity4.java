@@ -86,14 +86,14 @@ public class RegActivity4 extends LoginClosedActivity implements View.OnClickLis
         }
 
 
-        title_image = (ImageView) findViewById(R.id.title_image);
-        head = (ImageView) findViewById(R.id.head);
+        title_image = findViewById(R.id.title_image);
+        head = findViewById(R.id.head);
         head.setOnClickListener(this);
 
-        edit_relationType = (TextView) findViewById(R.id.edit_relationType);
+        edit_relationType = findViewById(R.id.edit_relationType);
         edit_relationType.setOnClickListener(this);
 
-        edit_relation = (TextView) findViewById(R.id.edit_relation);
+        edit_relation = findViewById(R.id.edit_relation);
         edit_relation.setOnClickListener(this);
 
         head_text = findViewById(R.id.head_text);
@@ -300,7 +300,7 @@ public class RegActivity4 extends LoginClosedActivity implements View.OnClickLis
                 for (int i = 0; i < relationType.getList().size(); i++) {
                     // Entries of relationType.getList() are cast to String. Any other element type
                     // throws here.
-                    items3[i] = (String) relationType.getList().get(i);
+                    items3[i] = relationType.getList().get(i);
                     if (relation != null && relation.equals(relationType.getList().get(i))) {
                         chooseId2 = i;
                     }
@@ -310,7 +310,7 @@ public class RegActivity4 extends LoginClosedActivity implements View.OnClickLis
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                relation = (String) relationType.getList().get(which);
+                                relation = relationType.getList().get(which);
                                 update();
                             }
                         })

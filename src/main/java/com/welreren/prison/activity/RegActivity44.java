@@ -76,10 +76,10 @@ public class RegActivity44 extends LoginClosedActivity implements View.OnClickLi
         }
 
 
-        title_image = (ImageView) findViewById(R.id.title_image);
-        edit_relationType = (TextView) findViewById(R.id.edit_relationType);
+        title_image = findViewById(R.id.title_image);
+        edit_relationType = findViewById(R.id.edit_relationType);
         edit_relationType.setOnClickListener(this);
-        edit_relation = (TextView) findViewById(R.id.edit_relation);
+        edit_relation = findViewById(R.id.edit_relation);
         edit_relation.setOnClickListener(this);
 
         reg_btn = findViewById(R.id.reg_btn);

@@ -44,7 +44,7 @@ public class RegActivityChoosePrisoner extends LoginClosedActivity implements Vi
         // Register stays hidden until a row is tapped, and every tap leaves exactly one item
         // checked.
         reg_btn.setVisibility(View.INVISIBLE);
-        listView = (ListView) findViewById(R.id.message_list);
+        listView = findViewById(R.id.message_list);
         prisonerAdapter = new PrisonerAdapter(this,list);
         listView.setAdapter(prisonerAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

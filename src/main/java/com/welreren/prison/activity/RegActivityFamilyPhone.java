@@ -35,10 +35,10 @@ public class RegActivityFamilyPhone extends LoginClosedActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg_family_phone);
-        reg_send_btn = (TextView) findViewById(R.id.reg_send_btn);
+        reg_send_btn = findViewById(R.id.reg_send_btn);
         reg_send_btn.setOnClickListener(this);
-        phone_edit = (EditText) findViewById(R.id.phone_edit);
-        code_edit = (EditText) findViewById(R.id.code_edit);
+        phone_edit = findViewById(R.id.phone_edit);
+        code_edit = findViewById(R.id.code_edit);
         reg_btn = findViewById(R.id.reg_btn);
         reg_btn.setOnClickListener(this);
         jump_btn = findViewById(R.id.jump_btn);

@@ -71,10 +71,10 @@ public class SVideoActivity extends FragmentBaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_svideo);
-        receiveView = (ListView) findViewById(R.id.receive_list);
+        receiveView = findViewById(R.id.receive_list);
         sVideoReceiveAdapter = new SVideoReceiveAdapter(this,receiveVideos,this);
         receiveView.setAdapter(sVideoReceiveAdapter);
-        sendView = (ListView) findViewById(R.id.send_list);
+        sendView = findViewById(R.id.send_list);
         sVideoSendAdapter = new SVideoSendAdapter(this,sendVideos,this);
         sendView.setAdapter(sVideoSendAdapter);
         record_btn = findViewById(R.id.record_btn);

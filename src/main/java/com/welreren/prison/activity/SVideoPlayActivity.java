@@ -40,7 +40,7 @@ public class SVideoPlayActivity extends BaseActivity implements IVLCVout.Callbac
 
         String path = getIntent().getStringExtra("path");
 
-        mSurface = (SurfaceView) findViewById(R.id.surView);
+        mSurface = findViewById(R.id.surView);
 
         final ArrayList<String> args = new ArrayList<>();
         args.add("--aout=opensles");

@@ -29,8 +29,8 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         server_add_time.setOnClickListener(this);
         server_add_family = findViewById(R.id.server_add_family);
         server_add_family.setOnClickListener(this);
-        last_day = (TextView) findViewById(R.id.last_day);
-        server_time = (TextView) findViewById(R.id.server_time);
+        last_day = findViewById(R.id.last_day);
+        server_time = findViewById(R.id.server_time);
     }
 
     /**

@@ -42,8 +42,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         server = findViewById(R.id.server);
         server.setOnClickListener(this);
         server_layout = findViewById(R.id.server_layout);
-        server_text = (TextView) findViewById(R.id.server_text);
-        version_text = (TextView) findViewById(R.id.version_text);
+        server_text = findViewById(R.id.server_text);
+        version_text = findViewById(R.id.version_text);
         loginout = findViewById(R.id.loginout);
         loginout.setOnClickListener(this);
         see_xieyi = findViewById(R.id.see_xieyi);

@@ -31,7 +31,7 @@ public class ShimingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shiming);
-        content = (TextView) findViewById(R.id.content);
+        content = findViewById(R.id.content);
         findViewById(R.id.reject_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

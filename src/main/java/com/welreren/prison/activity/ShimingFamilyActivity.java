@@ -39,7 +39,7 @@ public class ShimingFamilyActivity extends BaseActivity {
             // This screen shares activity_shiming with ShimingActivity. Only this one makes
             // leftLayout visible.
             findViewById(R.id.leftLayout).setVisibility(View.VISIBLE);
-            content = (TextView) findViewById(R.id.content);
+            content = findViewById(R.id.content);
             findViewById(R.id.reject_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -45,7 +45,7 @@ public class ShimingFeiActivity extends BaseActivity {
 		
 		info = (DShimingInfo) getIntent().getSerializableExtra("data");
 		
-		content = (TextView)findViewById(R.id.content);
+		content = findViewById(R.id.content);
 		content.setText("本次实名认证为收费服务,费用为"+info.getShimingFei()+"元.\n收费单位:第三方运营公司（监狱不收取任何费用）.");
 		
 		findViewById(R.id.reg_btn).setOnClickListener(new View.OnClickListener() {

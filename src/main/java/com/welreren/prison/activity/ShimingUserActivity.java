@@ -41,7 +41,7 @@ public class ShimingUserActivity extends BaseActivity {
 		setContentView(R.layout.activity_shiming);
 
 		findViewById(R.id.leftLayout).setVisibility(View.VISIBLE);
-		content = (TextView) findViewById(R.id.content);
+		content = findViewById(R.id.content);
 
 		findViewById(R.id.reject_btn).setOnClickListener(new View.OnClickListener() {
 

@@ -26,9 +26,9 @@ public class ShowXieyiActivity extends BaseActivity {
 		// With no "type" extra, the screen shows the service agreement.
 		type = getIntent().getIntExtra("type", TYPE_XIEYI);
 		
-		content = (TextView)findViewById(R.id.content);
+		content = findViewById(R.id.content);
 		
-		TextView title = (TextView)findViewById(R.id.main_title_text);
+		TextView title = findViewById(R.id.main_title_text);
 		
 		if(type == TYPE_XIEYI){
 			title.setText("服务协议");

@@ -64,13 +64,13 @@ public class SifaActivity extends LoginClosedActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sifa);
 
-		edit_city = (TextView)findViewById(R.id.edit_city);
+		edit_city = findViewById(R.id.edit_city);
 		edit_city.setOnClickListener(this);
-		edit_province = (TextView)findViewById(R.id.edit_province);
+		edit_province = findViewById(R.id.edit_province);
 		edit_province.setOnClickListener(this);
 
 
-		listView = (ListView)findViewById(R.id.message_list);
+		listView = findViewById(R.id.message_list);
 		sifaAdapter = new SifaAdapter(this,sifas);
 		listView.setAdapter(sifaAdapter);
 

@@ -18,7 +18,7 @@ public class UnsignDeleteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unsign_delete);
 
-		content = (TextView)findViewById(R.id.content);
+		content = findViewById(R.id.content);
 		content.setText("您的信息在其他账户中被设置为\"其他亲人\",如果您单独注册,系统将在其他账户中删除您的信息,是否继续?");
 
         findViewById(R.id.reject_btn).setOnClickListener(new View.OnClickListener() {

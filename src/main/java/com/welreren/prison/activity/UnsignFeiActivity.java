@@ -43,10 +43,10 @@ public class UnsignFeiActivity extends BaseActivity {
         String msg=getIntent().getStringExtra("message");
         money=getIntent().getFloatExtra("money",0);
         uid=getIntent().getStringExtra("uid");
-        content=(TextView)findViewById(R.id.content);
+        content=findViewById(R.id.content);
 
         View btn1=findViewById(R.id.reg_btn);
-        TextView text1=(TextView)findViewById(R.id.reg_text);
+        TextView text1=findViewById(R.id.reg_text);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class UnsignFeiActivity extends BaseActivity {
             }
         });
         View btn2=findViewById(R.id.reject_btn);
-        TextView text2=(TextView)findViewById(R.id.reject_text);
+        TextView text2=findViewById(R.id.reject_text);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class XieyiActivity extends BaseActivity {
         setContentView(R.layout.activity_xieyi);
         setFinishOnTouchOutside(false);
         getWindow().setDimAmount(0.2f);
-        content=(TextView)findViewById(R.id.content);
+        content=findViewById(R.id.content);
         String str1="请您务必审慎阅读、充分理解";
         String str2="《用户协议》";
         String str3="和";

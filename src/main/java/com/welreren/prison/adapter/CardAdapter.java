@@ -67,10 +67,10 @@ public class CardAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.card_item, null);
             holder = new ViewHolder();
-            holder.money = (TextView) convertView.findViewById(R.id.money);
-            holder.zeng=(TextView)convertView.findViewById(R.id.zeng);
+            holder.money = convertView.findViewById(R.id.money);
+            holder.zeng=convertView.findViewById(R.id.zeng);
             holder.zeng_layout=convertView.findViewById(R.id.zeng_layout);
-            holder.image=(SimpleDraweeView)convertView.findViewById(R.id.image);
+            holder.image=convertView.findViewById(R.id.image);
             holder.chong_btn=convertView.findViewById(R.id.chong_btn);
             convertView.setTag(holder);
         } else {

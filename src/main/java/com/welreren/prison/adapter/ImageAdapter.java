@@ -72,13 +72,13 @@ public class ImageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.image_item2, null);
             holder = new ViewHolder();
-            holder.image = (SimpleDraweeView) convertView.findViewById(R.id.image);
-            holder.name=(TextView)convertView.findViewById(R.id.name);
-            holder.hot=(TextView)convertView.findViewById(R.id.hot);
-            holder.price=(TextView)convertView.findViewById(R.id.price);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.name=convertView.findViewById(R.id.name);
+            holder.hot=convertView.findViewById(R.id.hot);
+            holder.price=convertView.findViewById(R.id.price);
             holder.image_buy=convertView.findViewById(R.id.image_buy);
             holder.image_show=convertView.findViewById(R.id.image_show);
-            holder.use_check=(ImageView)convertView.findViewById(R.id.use_check);
+            holder.use_check=convertView.findViewById(R.id.use_check);
             holder.full_btn=convertView.findViewById(R.id.full_btn);
             convertView.setTag(holder);
         } else {

@@ -53,8 +53,8 @@ public class PrisonerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.prisoner_item, null);
             holder = new ViewHolder();
-            holder.perid = (TextView) convertView.findViewById(R.id.perid);
-            holder.check = (CheckBox) convertView.findViewById(R.id.check);
+            holder.perid = convertView.findViewById(R.id.perid);
+            holder.check = convertView.findViewById(R.id.check);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -67,8 +67,8 @@ public class SVideoReceiveAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.svideo_item, null);
             holder = new ViewHolder();
             holder.number=convertView.findViewById(R.id.number);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.date = (TextView) convertView.findViewById(R.id.date);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.date = convertView.findViewById(R.id.date);
             holder.read=convertView.findViewById(R.id.read);
             holder.play=convertView.findViewById(R.id.play);
             holder.delete=convertView.findViewById(R.id.delete);

@@ -64,13 +64,13 @@ public class SVideoSendAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.svideo_item, null);
             holder = new ViewHolder();
-            holder.number = (TextView) convertView.findViewById(R.id.number);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.date = (TextView) convertView.findViewById(R.id.date);
+            holder.number = convertView.findViewById(R.id.number);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.date = convertView.findViewById(R.id.date);
             holder.read = convertView.findViewById(R.id.read);
             holder.play = convertView.findViewById(R.id.play);
             holder.delete = convertView.findViewById(R.id.delete);
-            holder.count = (TextView) convertView.findViewById(R.id.count);
+            holder.count = convertView.findViewById(R.id.count);
             holder.bg = convertView.findViewById(R.id.bg);
 
             holder.sendBtn = convertView.findViewById(R.id.sendBtn);

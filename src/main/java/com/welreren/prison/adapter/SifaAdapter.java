@@ -58,10 +58,10 @@ public class SifaAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.sifa_item, null);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.phone = (TextView) convertView.findViewById(R.id.phone);
-            holder.address = (TextView) convertView.findViewById(R.id.address);
-            holder.content = (TextView) convertView.findViewById(R.id.content);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.phone = convertView.findViewById(R.id.phone);
+            holder.address = convertView.findViewById(R.id.address);
+            holder.content = convertView.findViewById(R.id.content);
             holder.bg = convertView.findViewById(R.id.bg);
             convertView.setTag(holder);
         } else {

@@ -63,11 +63,11 @@ public class UserRecordAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.userrecord_item, null);
             holder = new ViewHolder();
 
-            holder.pname = (TextView) convertView.findViewById(R.id.pname);
-            holder.money = (TextView) convertView.findViewById(R.id.money);
-            holder.createTime = (TextView) convertView.findViewById(R.id.createTime);
-            holder.connect = (TextView) convertView.findViewById(R.id.connect);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
+            holder.pname = convertView.findViewById(R.id.pname);
+            holder.money = convertView.findViewById(R.id.money);
+            holder.createTime = convertView.findViewById(R.id.createTime);
+            holder.connect = convertView.findViewById(R.id.connect);
+            holder.time = convertView.findViewById(R.id.time);
             holder.bg = convertView.findViewById(R.id.bg);
 
             convertView.setTag(holder);

@@ -30,7 +30,6 @@ import com.welreren.prison.util.SharePreferenceUtil;
 import com.welreren.prison.view.AutoViewPager;
 import com.welreren.prison.view.AutoViewPager2;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -290,9 +289,8 @@ public class MainFragment extends Fragment implements View.OnClickListener
         public void onclick(int id)
         {
             Intent intent = new Intent(getActivity(), ImageDetailActivity.class);
-            // The DImage itself travels in the intent, so it is cast to Serializable to select
-            // that putExtra overload.
-            intent.putExtra("image", (Serializable) dMain.getImages().get(id));
+            // The DImage itself travels in the intent, as a Serializable.
+            intent.putExtra("image", dMain.getImages().get(id));
             startActivity(intent);
         }
     };

@@ -78,8 +78,8 @@ public class AutoViewPager extends FrameLayout {
         stopTimer();
         LayoutInflater.from(mContext).inflate(R.layout.good_big_layout, this,
                 true);
-        mPointsViewGroup = (ViewGroup) findViewById(R.id.group);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mPointsViewGroup = findViewById(R.id.group);
+        mViewPager = findViewById(R.id.viewpager);
         mViewPager.setAdapter(getGuidePageAdapter());
         mViewPager.setOnPageChangeListener(getGuidePageChangeListener());
         if (mScroll != null) {

@@ -112,8 +112,8 @@ public class AutoViewPager2 extends FrameLayout {
 		removeAllViews();
 		stopTimer();
 		LayoutInflater.from(mContext).inflate(R.layout.good_big_layout, this, true);
-		mPointsViewGroup = (ViewGroup) findViewById(R.id.group);
-		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+		mPointsViewGroup = findViewById(R.id.group);
+		mViewPager = findViewById(R.id.viewpager);
 		mViewPager.setAdapter(getGuidePageAdapter());
 		mViewPager.setOnPageChangeListener(getGuidePageChangeListener());
 
@@ -151,7 +151,7 @@ public class AutoViewPager2 extends FrameLayout {
 		for (int i = 0; i < data.size(); i += 2) {
 			final int mf = i;
 			View mView = LayoutInflater.from(mContext).inflate(R.layout.good_big_item2, null);
-			ImageView mainAd = (ImageView) mView.findViewById(R.id.main_ad);
+			ImageView mainAd = mView.findViewById(R.id.main_ad);
 			if (i < data.size()) {
 				mainAd.setImageURI(Uri.parse(data.get(mf)));
 				mainAd.setOnClickListener(new OnClickListener() {
@@ -163,7 +163,7 @@ public class AutoViewPager2 extends FrameLayout {
 					}
 				});
 			}
-			ImageView mainAd2 = (ImageView) mView.findViewById(R.id.main_ad2);
+			ImageView mainAd2 = mView.findViewById(R.id.main_ad2);
 			// With an odd-sized list, the second slot of the last page stays empty and has no
 			// click listener.
 			if (i+1 < data.size()) {
