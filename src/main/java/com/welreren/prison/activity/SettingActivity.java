@@ -112,12 +112,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.see_xieyi:
                 intent = new Intent(this, ShowXieyiActivity.class);
                 // ShowXieyiActivity picks its page by "type": 1 for see_xieyi, 2 for see_yinsi.
-                intent.putExtra("type", 1);
+                intent.putExtra("type", ShowXieyiActivity.TYPE_XIEYI);
                 startActivity(intent);
                 return;
             case R.id.see_yinsi:
                 intent = new Intent(this, ShowXieyiActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", ShowXieyiActivity.TYPE_YINSI);
                 startActivity(intent);
                 return;
         }

@@ -52,7 +52,7 @@ public class XieyiActivity extends BaseActivity {
             public void onClick(View widget) {
                 // type 1 opens the user agreement, matching the linked text.
                 Intent intent=new Intent(XieyiActivity.this,ShowXieyiActivity.class);
-                intent.putExtra("type",1);
+                intent.putExtra("type",ShowXieyiActivity.TYPE_XIEYI);
                 startActivity(intent);
             }
             @Override
@@ -71,7 +71,7 @@ public class XieyiActivity extends BaseActivity {
             public void onClick(View widget) {
                 Intent intent=new Intent(XieyiActivity.this,ShowXieyiActivity.class);
                 // type 2 opens the privacy terms.
-                intent.putExtra("type",2);
+                intent.putExtra("type",ShowXieyiActivity.TYPE_YINSI);
                 startActivity(intent);
             }
             @Override
